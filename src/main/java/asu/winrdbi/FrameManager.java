@@ -395,7 +395,7 @@ public class FrameManager implements PropertyChangeListener
         
         // frameNumber is shared by database and query frames and only grows: the first new frame
         // is "Untitled1" plus its extension, the next "Untitled2", whatever their kinds.
-        BaseFrame bf = createFrame("Untitled" + frameNumber++ + RDBIServer.mapTypeToExt(type), type, false);
+        BaseFrame bf = createFrame("Untitled" + frameNumber++ + "." + RDBIServer.mapTypeToExt(type), type, false);
         bf.getPane().setDividerPosition();
     }
 
@@ -413,7 +413,7 @@ public class FrameManager implements PropertyChangeListener
         if (type == 0)
             return;
 
-        BaseFrame bf = createFrame("Untitled" + frameNumber++ + RDBIServer.mapTypeToExt(type), type, false);
+        BaseFrame bf = createFrame("Untitled" + frameNumber++ + "." + RDBIServer.mapTypeToExt(type), type, false);
         bf.getPane().setDividerPosition();
     }
 
@@ -704,7 +704,7 @@ public class FrameManager implements PropertyChangeListener
         // The last dot starts the extension: "db.rdb" gives "db.csv" and "a.b.rdb" gives
         // "a.b.csv".
         String exportedName = (dot == -1 ? defaultName : defaultName.substring(0,dot)) + ".csv";
-        chooser = getFileChooser("Export");
+        chooser = getFileChooser("Export File");
         chooser.setSelectedFile(new File(exportedName));
         chooser.addPropertyChangeListener(this);
         int rc = chooser.showSaveDialog(appFrame);

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Stack;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -77,7 +78,7 @@ import javax.swing.undo.UndoableEdit;
  *
  ****************************************************************************/
 
-class QueryPane extends BasePane
+class QueryPane extends BasePane implements QueryListener
 {
     /**
      *  Constructor. Create the query pane.
@@ -279,6 +280,18 @@ class QueryPane extends BasePane
     public SchemaPane getResults()
     {
         return queryResults;
+    }
+
+    /**
+     * Shows a query's result relation, keyed on all its attributes, in the result pane.
+     */
+    public boolean actionPerformed(String queryName, Vector theResultData)
+    {
+        AttributeList attrs = new AttributeList((Vector<String>) theResultData.elementAt(0));
+        String key = "";
+        for (int i = 0; i < attrs.size(); i++)
+            key += (i > 0 ? "," : "") + attrs.attributeAt(i).getName();
+        return queryResults.addRelation(new Relation(queryName, attrs, key), theResultData);
     }
 
     /**
