@@ -8,6 +8,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -16,9 +18,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.undo.UndoManager;
 
@@ -243,10 +247,76 @@ public class WinRDBI extends JFrame {
         qp.setDividerPosition();
     }
 
+    /**
+     * Adds the relation selected in the active query window's results to the open database.
+     */
     void copyRelation() {
+        SchemaPane db = schema();
+        if (db == null || !(frameManager.getPane() instanceof QueryPane))
+            return;
+        SchemaPane results = ((QueryPane) frameManager.getPane()).getResults();
+        String[] names = results.getSelectedRelationNames();
+        if (names == null) {
+            error("No relation selected");
+            return;
+        }
+        Relation r = results.getRelationDefinition(names[0]);
+        JTable table = results.getTable(names[0]);
+        Vector tuples = new Vector();
+        Vector<String> headers = new Vector<String>();
+        for (int i = 0; i < r.getAttributeList().size(); i++)
+            headers.add(r.getAttributeList().elementAt(i).toString());
+        tuples.add(headers);
+        Vector rows = ((DefaultTableModel) table.getModel()).getDataVector();
+        for (int i = 0; i < rows.size(); i++)
+            tuples.add(new Vector((Vector) rows.elementAt(i)));
+        db.addRelation(new Relation(r.getName(), new AttributeList(r.getAttributes()), r.getKey()), tuples);
     }
 
+    /**
+     * Reports the relations of the open database, as its window shows them, in which two tuples
+     * share the values of the key attributes.
+     */
     void checkKeys() {
+        SchemaPane db = schema();
+        if (db == null)
+            return;
+        db.resetSchema();
+        StringBuffer msg = new StringBuffer();
+        try {
+            Vector<String> names = rs.getRelationNames();
+            for (int n = 0; n < names.size(); n++) {
+                Relation r = rs.getRelationDefinition(names.elementAt(n));
+                Vector<Attribute> attrs = r.getAttributeList();
+                Vector<Integer> key = new Vector<Integer>();
+                StringTokenizer tok = new StringTokenizer(r.getKey(), " \t,");
+                while (tok.hasMoreTokens()) {
+                    String k = tok.nextToken();
+                    for (int i = 0; i < attrs.size(); i++)
+                        if (attrs.elementAt(i).getName().equals(k))
+                            key.add(i);
+                }
+                Vector tuples = rs.getTuples(r.getName());
+                Hashtable<String, Integer> seen = new Hashtable<String, Integer>();
+                for (int t = 1; t < tuples.size(); t++) {
+                    Vector tuple = (Vector) tuples.elementAt(t);
+                    String values = "";
+                    for (int i = 0; i < key.size(); i++)
+                        values += (i > 0 ? "," : "") + tuple.elementAt(key.elementAt(i));
+                    Integer count = seen.get(values);
+                    seen.put(values, count == null ? 1 : count + 1);
+                    if (count != null && count == 1)
+                        msg.append(r.getName() + "(" + r.getKey() + "): " + values + "\n");
+                }
+            }
+        } catch (RDBIException e) {
+            error(e.getMessage());
+            return;
+        }
+        if (msg.length() == 0)
+            message("Every key holds: no two tuples of a relation share their key values.");
+        else
+            message("Tuples that share their key values:\n" + msg);
     }
 
     private SchemaPane schema() {
