@@ -738,6 +738,8 @@ row_search: for (int i=0; i<numRows; i++) {
 		CallPopup(e);
 	    
 	}
+	// The platform's popup trigger is a release on Windows and a press, not yet meta-down, on Linux.
+	public void mousePressed(MouseEvent e) { if (!editMode) CallPopup(e); }
 	
 	private void CallPopup(MouseEvent e) {
 	    if ( e.isPopupTrigger() ) {

@@ -255,7 +255,9 @@ class QueryPane extends BasePane implements QueryListener
             }
             while ((end < len) && Character.isSpaceChar(text.charAt(end)))
                 ++end;
-            if (text.regionMatches(end, ":=", 0, 2))
+            // the name must start a word: "names" is not defined by "allnames :="
+            if (text.regionMatches(end, ":=", 0, 2) && (loc == 0
+                || !Character.isLetterOrDigit(text.charAt(loc - 1)) && text.charAt(loc - 1) != '_'))
                 break;
             loc = text.indexOf(name, end);
         }
@@ -359,13 +361,14 @@ class QueryPane extends BasePane implements QueryListener
         try
         {
             TextFilterReader reader = new TextFilterReader (new FileReader(fileName));
-            // JTextArea.read installs a new Document, so the document listener from the
-            // constructor is added again to that document. The caret listener is attached to the
-            // component and stays in place.
+            // JTextArea.read installs a new Document, so the document listener and the undo manager
+            // from the constructor are added again to that document. The caret listener is attached
+            // to the component and stays in place.
             queryEditor.read(reader, "");
             setFilename(fileName);
             Document doc = queryEditor.getDocument();
             doc.addDocumentListener(docListener);
+            doc.addUndoableEditListener(undoManager);
             // The listener is attached after loading, so loading sets no flag; clearing it
             // explicitly makes a freshly read file count as unmodified.
             setModified(false);
@@ -661,11 +664,12 @@ class QueryPane extends BasePane implements QueryListener
 	{
 		public void mouseReleased(MouseEvent	e)
 		{
-			// The menu opens only on a release that is both a meta (right-button) event and the
-			// platform's popup trigger.
+			// The menu opens on the platform's popup trigger: a meta (right-button) release on
+			// Windows, a right-button press on Linux, which is not meta-down yet.
 			if (e.isMetaDown())
 				CallPopup(e);
 		}
+		public void mousePressed(MouseEvent	e) { CallPopup(e); }
 		private void CallPopup(MouseEvent	e)
 		{
 			if (e.isPopupTrigger())

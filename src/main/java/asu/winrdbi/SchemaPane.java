@@ -678,8 +678,10 @@ public class SchemaPane extends BasePane {
 
   // Return the name of the selected relation
   public String getSelectedRelationName() {
-    // namesTable has no row sorter, so its selected view row is also the row in namesModel.
-    return String.valueOf(namesModel.getValueAt(namesTable.getSelectedRow(), 0));
+    // namesTable has no row sorter, so its selected view row is also the row in namesModel. With
+    // none selected the callers get null.
+    int row = namesTable.getSelectedRow();
+    return row < 0 ? null : String.valueOf(namesModel.getValueAt(row, 0));
   }
 
   // Return the name or names of the selected relations
@@ -934,10 +936,9 @@ public class SchemaPane extends BasePane {
     }
   }
 
-  // Replace the text selected by the last find with replacementText
+  // Replace the text selected by the last find with replacementText. The cell that find left
+  // being edited stays so, and the next find or stopEditing takes in the new text.
   public void replace(String replacementText) {
-    stopEditing();
-
     if (!editable) {
       WinRDBI.message("This table is not editable");
       return;
@@ -1065,6 +1066,7 @@ public class SchemaPane extends BasePane {
 
       c.table.optimizeColumnWidths();
       showRelation(index);
+      setModified(true);
     }
   }
 
@@ -2047,11 +2049,13 @@ public class SchemaPane extends BasePane {
 
   private class PopupListener extends MouseAdapter {
     public void mouseReleased(MouseEvent e) {
-      // The popup shows only on a release that is both meta-down and the platform's popup trigger.
+      // The popup shows on the platform's popup trigger: a meta-down release on Windows, a
+      // right-button press on Linux, which is not meta-down yet.
       if(e.isMetaDown()){
         CallPopup(e);
       }
     }
+    public void mousePressed(MouseEvent e) { CallPopup(e); }
     private void CallPopup(MouseEvent e){
       if(e.isPopupTrigger()){
         popup.show(e.getComponent(), e.getX(), e.getY() );

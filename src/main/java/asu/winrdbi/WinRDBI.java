@@ -55,7 +55,10 @@ public class WinRDBI extends JFrame {
         item(m, "New Database...", KeyEvent.VK_N, "newDatabase", e -> frameManager.newDatabaseFrame());
         item(m, "New Query...", KeyEvent.VK_Q, "newQuery", e -> frameManager.newQueryFrame());
         item(m, "Open...", KeyEvent.VK_O, "open", e -> frameManager.openFrame());
-        item(m, "Close", 0, "close", e -> frameManager.closeFrame());
+        item(m, "Close", 0, "close", e -> {
+            if (frameManager.getPane() != null)
+                frameManager.closeFrame();
+        });
         item(m, "Close All", 0, "closeAll", e -> frameManager.closeAllFrames());
         m.addSeparator();
         item(m, "Save", KeyEvent.VK_S, "save", e -> frameManager.saveFrame());

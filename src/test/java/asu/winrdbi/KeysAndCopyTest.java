@@ -50,7 +50,7 @@ public class KeysAndCopyTest {
         assertTrue(new String(Files.readAllBytes(f.toPath())).contains(
             "@rich(eid/numeric,name/char,salary/numeric,dno/numeric):eid,name,salary,dno\n2,'Jones',45000,20\n"));
 
-        qp.getEditor().setText("project name (rich);");
+        javax.swing.SwingUtilities.invokeAndWait(() -> qp.getEditor().setText("project name (rich);"));
         TestSupport.execute();
         assertEquals("[name/char, 'Jones', 'Adams']", TestSupport.rows(qp.getResults(), "query1").toString());
     }

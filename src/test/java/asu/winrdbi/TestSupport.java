@@ -23,6 +23,7 @@ public class TestSupport {
     static final Vector<String> messages = new Vector<String>();
     private static final LinkedList<Object> answers = new LinkedList<Object>();
     private static WinRDBI app;
+    static JFileChooser lastChooser; // the last file chooser answered
 
     static synchronized WinRDBI app() throws Exception {
         if (app == null) {
@@ -41,6 +42,11 @@ public class TestSupport {
     /** Closes every window (not saving) and forgets the messages and answers. */
     static FrameManager fresh() throws Exception {
         FrameManager fm = app().getFrameManager();
+        SwingUtilities.invokeAndWait(() -> { // a Find or Preferences dialog an earlier test left open
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && !((JDialog) w).isModal())
+                    w.dispose();
+        });
         fm.closeAllFrames();
         flush();
         messages.clear();
@@ -67,7 +73,7 @@ public class TestSupport {
         File f = temp("company.rdb");
         java.nio.file.Files.copy(TestSupport.class.getResourceAsStream("/company.rdb"), f.toPath());
         answer(f);
-        fm.openFrame();
+        SwingUtilities.invokeAndWait(fm::openFrame);
         flush();
         return fm.findSchemaPane();
     }
@@ -85,16 +91,35 @@ public class TestSupport {
                 if (b.getText().equals("Ok"))
                     b.doClick();
         });
-        fm.newQueryFrame();
+        SwingUtilities.invokeAndWait(fm::newQueryFrame);
         flush();
         QueryPane qp = (QueryPane) fm.getPane();
-        qp.getEditor().setText(text);
+        // on the event thread: setText elsewhere can deadlock with the editor's undo listener
+        SwingUtilities.invokeAndWait(() -> qp.getEditor().setText(text));
         return qp;
     }
 
-    /** Runs Query > Execute on the active window. */
+    /** Opens a new database window of a kind, "RDB" or "XML", with File > New Database. */
+    static SchemaPane newDatabase(String kind) throws Exception {
+        answer((Consumer<JDialog>) d -> {
+            for (javax.swing.AbstractButton b : all(d, javax.swing.AbstractButton.class))
+                if (b.getText().endsWith("(" + kind + ")") || b.getText().equals("Ok"))
+                    b.doClick();
+        });
+        app().getFrameManager().newDatabaseFrame();
+        flush();
+        return app().getFrameManager().findSchemaPane();
+    }
+
+    /** The table of relation names at a schema pane's left. */
+    static javax.swing.JTable names(SchemaPane p) {
+        return (javax.swing.JTable) ((javax.swing.JScrollPane) p.getLeftComponent()).getViewport().getView();
+    }
+
+    /** Runs Query > Execute on the active window, on the event thread as the menu does. */
     static void execute() throws Exception {
-        app().getAction("execute").actionPerformed(null);
+        WinRDBI a = app();
+        SwingUtilities.invokeAndWait(() -> a.getAction("execute").actionPerformed(null));
         flush();
     }
 
@@ -118,8 +143,64 @@ public class TestSupport {
         return v;
     }
 
+    /** Runs a command that shows a modal dialog of the program's own; returns the dialog once shown. */
+    static <T extends Window> T open(Class<T> type, Runnable command) throws Exception {
+        SwingUtilities.invokeLater(command);
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing())
+                    return type.cast(w);
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Clicks the button with a text as a person would; option panes it opens are answered meanwhile. */
+    static void click(Container c, String text) throws Exception {
+        for (javax.swing.AbstractButton b : all(c, javax.swing.AbstractButton.class))
+            if (text.equals(b.getText())) {
+                SwingUtilities.invokeAndWait(b::doClick);
+                return;
+            }
+        throw new AssertionError("no button " + text);
+    }
+
     static String lastMessage() {
         return messages.isEmpty() ? "" : messages.lastElement();
+    }
+
+    /** The names of the relations a pane shows, in order: "rich,query2". */
+    static String shown(SchemaPane pane) {
+        String s = "";
+        for (int r = 0; r < names(pane).getRowCount(); r++)
+            s += (r > 0 ? "," : "") + names(pane).getValueAt(r, 0);
+        return s;
+    }
+
+    /** A shown relation as its header, then its rows sorted, joined by " | "; "" if not shown. */
+    static String rel(SchemaPane pane, String name) {
+        if (!("," + shown(pane) + ",").contains("," + name + ","))
+            return "";
+        Vector<String> v = rows(pane, name);
+        java.util.List<String> t = new java.util.ArrayList<String>(v.subList(1, v.size()));
+        java.util.Collections.sort(t);
+        t.add(0, v.get(0));
+        return String.join(" | ", t);
+    }
+
+    /**
+     * Executes texts in a query window, each case {text, "line: message" or "" for none, the
+     * relations then shown}; the message must be "Error in the statement at line ...".
+     */
+    static void check(QueryPane qp, String[]... cases) throws Exception {
+        for (String[] c : cases) {
+            int n = messages.size();
+            SwingUtilities.invokeAndWait(() -> qp.getEditor().setText(c[0]));
+            execute();
+            String m = c[1].isEmpty() ? "" : "Error in the statement at line " + c[1];
+            org.junit.Assert.assertEquals(c[0], m, messages.size() > n ? lastMessage() : "");
+            org.junit.Assert.assertEquals(c[0], c[2], shown(qp.getResults()));
+        }
     }
 
     static File temp(String name) {
@@ -147,11 +228,15 @@ public class TestSupport {
                             continue; // a dialog of the program's own that no answer is for yet
                         answers.poll();
                     }
+                    // A thread other than the event thread that shows a modal dialog starts waiting
+                    // for it only after it shows; answering at once can come before that wait.
+                    Thread.sleep(100);
                     if (op != null) {
                         messages.add(String.valueOf(op.getMessage()));
                         Object v = a instanceof Integer ? a : JOptionPane.NO_OPTION;
                         SwingUtilities.invokeAndWait(() -> op.setValue(v));
                     } else if (fc != null) {
+                        lastChooser = fc;
                         SwingUtilities.invokeAndWait(() -> {
                             if (a instanceof File) {
                                 fc.setSelectedFile((File) a);

@@ -6,7 +6,6 @@ package amzi.ls;
 import java.util.Map;
 import java.util.Vector;
 
-import org.jpl7.Atom;
 import org.jpl7.JPL;
 import org.jpl7.PrologException;
 import org.jpl7.Query;
@@ -32,7 +31,7 @@ public class LogicServer {
 
     /** Loads a Prolog program from a file. */
     public void Load(String fileName) throws LSException {
-        if (ExecStr("consult(" + Util.textToTerm("'" + fileName.replace("'", "\\'") + "'") + ")") == 0)
+        if (ExecStr("consult('" + fileName.replace("\\", "\\\\").replace("'", "\\'") + "')") == 0)
             throw new LSException("can't load " + fileName);
     }
 
