@@ -42,9 +42,9 @@ public class TestSupport {
     /** Closes every window (not saving) and forgets the messages and answers. */
     static FrameManager fresh() throws Exception {
         FrameManager fm = app().getFrameManager();
-        SwingUtilities.invokeAndWait(() -> { // a Find or Preferences dialog an earlier test left open
+        SwingUtilities.invokeAndWait(() -> { // a Find dialog, or one an earlier failing test, left open
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !((JDialog) w).isModal())
+                if (w instanceof JDialog && w.isShowing())
                     w.dispose();
         });
         fm.closeAllFrames();
