@@ -290,10 +290,8 @@ class QueryPane extends BasePane implements QueryListener
     public boolean actionPerformed(String queryName, Vector theResultData)
     {
         AttributeList attrs = new AttributeList((Vector<String>) theResultData.elementAt(0));
-        String key = "";
-        for (int i = 0; i < attrs.size(); i++)
-            key += (i > 0 ? "," : "") + attrs.attributeAt(i).getName();
-        return queryResults.addRelation(new Relation(queryName, attrs, key), theResultData);
+        return queryResults.addRelation(new Relation(queryName, attrs, RDBIServer.allNames(attrs)),
+                                        theResultData);
     }
 
     /**

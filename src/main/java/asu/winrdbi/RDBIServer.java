@@ -184,10 +184,7 @@ public class RDBIServer {
             name = name.substring(0, name.lastIndexOf('.'));
             String line = in.readLine();
             AttributeList attrs = new AttributeList(line == null ? "" : line);
-            String key = "";
-            for (int i = 0; i < attrs.size(); i++)
-                key += (i > 0 ? "," : "") + attrs.attributeAt(i).getName();
-            createRelation(new Relation(name, attrs, key));
+            createRelation(new Relation(name, attrs, allNames(attrs)));
             while ((line = in.readLine()) != null) {
                 if (line.trim().length() > 0)
                     addTuple(name, fields(line));
@@ -270,10 +267,7 @@ public class RDBIServer {
                 while (rs.next())
                     key += (key.length() > 0 ? "," : "") + rs.getString("COLUMN_NAME").toLowerCase();
                 rs.close();
-                if (key.length() == 0)
-                    for (int i = 0; i < attrs.size(); i++)
-                        key += (i > 0 ? "," : "") + attrs.attributeAt(i).getName();
-                createRelation(new Relation(name, attrs, key));
+                createRelation(new Relation(name, attrs, key.length() > 0 ? key : allNames(attrs)));
 
                 Statement st = con.createStatement();
                 rs = st.executeQuery("SELECT * FROM " + (table[0] == null ? "" : quote + table[0] + quote + ".")
@@ -369,6 +363,16 @@ public class RDBIServer {
         } catch (LSException e) {
             throw new RDBIException(e.getMessage());
         }
+    }
+
+    /**
+     * The names of all the attributes joined with commas: the key of a relation that has none.
+     */
+    static String allNames(AttributeList attrs) {
+        String names = "";
+        for (int i = 0; i < attrs.size(); i++)
+            names += (i > 0 ? "," : "") + attrs.attributeAt(i).getName();
+        return names;
     }
 
     private static boolean isNumeric(int sqlType) {
