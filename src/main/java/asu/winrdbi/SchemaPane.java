@@ -217,11 +217,10 @@ public class SchemaPane extends BasePane {
         JComponent.WHEN_FOCUSED);
       cellEditor = new TupleCellEditor(textField);
     }
-    // The shared editor is registered for String only. JTable picks the editor from
-    // getColumnClass, which looks at the row 0 value. A numeric column whose first cell holds a
-    // Number reports Double and is edited by JTable's own number editor, which has none of the
-    // Tab, Shift+Tab, Ctrl+Enter and Escape bindings set on textField.
+    // JTable picks the editor from getColumnClass, which looks at the row 0 value: String for a
+    // char column, Double for a numeric column whose first cell holds a Number.
     tuplesTable.setDefaultEditor(String.class, cellEditor);
+    tuplesTable.setDefaultEditor(Double.class, cellEditor);
     int focusType = editable ?
       FrameManager.WINDOW_SCHEMA : FrameManager.WINDOW_RESULTS;
     tuplesTable.addFocusListener(new SchemaPaneFocusListener(focusType));

@@ -216,6 +216,27 @@ public class DatabaseEditTest {
         assertEquals(2, TestSupport.messages.size());
     }
 
+    /** J16, J5: a number typed over a numeric cell (double-click, Enter) marks the window changed, Close saves it. */
+    @Test
+    public void numericCellEditMarksTheDatabaseChanged() throws Exception {
+        SchemaPane db = TestSupport.openCompany();
+        JTable t = table(db, "employee");
+        java.awt.Rectangle cell = t.getCellRect(0, 2, true);
+        Runnable doubleClick = () -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0,
+            MouseEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+        later(doubleClick);
+        key((JComponent) t.getEditorComponent(), KeyEvent.VK_ENTER, 0);
+        assertFalse(db.getModified());
+        later(doubleClick);
+        later(() -> ((JTextField) t.getEditorComponent()).setText("31000"));
+        key((JComponent) t.getEditorComponent(), KeyEvent.VK_ENTER, 0);
+        assertTrue(db.getModified());
+        TestSupport.answer(JOptionPane.YES_OPTION);
+        assertTrue(app.getFrameManager().closeFrame());
+        assertTrue(FileJobsTest.read(new java.io.File(System.getProperty("java.io.tmpdir"), "winrdbi-test/company.rdb"))
+            .contains("\n1,'Smith',31000,10\n"));
+    }
+
     /** J16: in a cell, Tab moves on, Shift+Tab back, Ctrl+Enter inserts a tuple below, Escape drops the typing. */
     @Test
     public void cellKeysMoveInsertAndCancel() throws Exception {
