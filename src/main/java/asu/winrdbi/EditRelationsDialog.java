@@ -108,7 +108,7 @@ public class EditRelationsDialog extends JDialog {
 	relNameField.registerKeyboardAction(aCancelAction, cancelAction, 
 					    escapeKey, JComponent.WHEN_FOCUSED);
 	relNameField.addActionListener(anOkAction);
-	relNameLabel.setFont(((WinRDBI)getParent()).getDisplayFont());
+	relNameField.setFont(((WinRDBI)getParent()).getDisplayFont());
 	mainPanel.add(relNameField, new GBC(-1, 0, 2).inset(5, 5).size(0, 1));
 	
 	// Attribute table (a BorderLayout so the table will take up
@@ -350,7 +350,7 @@ row_search: for (int i=0; i<numRows; i++) {
 		String type = (String) attrModel.getValueAt(i, 1);
 		Boolean isKey = (Boolean) attrModel.getValueAt(i, 2);
  
-		if (name.isEmpty() && type.isEmpty() && !isKey) {
+		if (name.isEmpty() && (type.isEmpty() || type.equals(ATT_SELECT)) && !isKey) {
 		    
 		    int j;
 		    // Scans from the empty row onward for any filled row; if none is found, j ends equal
@@ -361,7 +361,7 @@ row_search: for (int i=0; i<numRows; i++) {
 			isKey = (Boolean) attrModel.getValueAt(j,2);
 
 			/* Found an entry after the empty row */
-			if(!name.isEmpty() || !type.isEmpty() || isKey) {
+			if(!name.isEmpty() || !(type.isEmpty() || type.equals(ATT_SELECT)) || isKey) {
 			    break;
      			}
 		    }
@@ -519,9 +519,8 @@ row_search: for (int i=0; i<numRows; i++) {
 	public boolean editCellAt(int row, int col, EventObject e) {
 	    boolean b = super.editCellAt(row, col, e);
 	    if (b && col == 0) {
-		// Only fills an empty type, so a chosen type is kept. Entering a name cell thus turns a
-		// blank row into a filled one, which is then rejected for its missing name until Clear
-		// resets it.
+		// Only fills an empty type, so a chosen type is kept. A row holding no more than this
+		// placeholder still counts as empty.
 		if (((String) getValueAt(row, 1)).equals(""))
 		    setValueAt(ATT_SELECT, row, 1);
 	    }
@@ -660,6 +659,9 @@ row_search: for (int i=0; i<numRows; i++) {
 		    curRow = attrTable.getSelectedRow();
 		    curCol = attrTable.getSelectedColumn();
 		    move = true;
+		    // With no cell selected, Tab goes to the first cell
+		    if (curRow < 0)
+			curRow = 0;
 		}
 		if (move) {
 		    // At the end of a row it wraps to the first column of the next; at the last cell it
@@ -697,6 +699,11 @@ row_search: for (int i=0; i<numRows; i++) {
 		    curRow = attrTable.getSelectedRow();
 		    curCol = attrTable.getSelectedColumn();
 		    move = true;
+		    // With no cell selected, Shift+Tab goes to the last cell
+		    if (curRow < 0)
+			curRow = maxRow;
+		    if (curCol < 0)
+			curCol = maxCol + 1;
 		}
 		if (move) {
 		    // Mirror of NextCellAction: wraps from the first column to the last column of the

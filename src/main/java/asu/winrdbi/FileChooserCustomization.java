@@ -34,8 +34,8 @@ import javax.swing.JFileChooser;
 	if (prop.equals("directoryChanged")){
 	    File defaultFile = new File(FrameManager.getDefaultName());
 	    File newFileLocation = 
-		new File(chooser.getSelectedFile().getPath()+ "\\" +defaultFile.getName() );
- 	    String selectedFile = chooser.getSelectedFile().toString();
+		new File(chooser.getCurrentDirectory(), defaultFile.getName() );
+ 	    String selectedFile = String.valueOf(chooser.getSelectedFile()); // none after a folder is clicked
  
  	    // Changes where the old or new directory is null are ignored.
  	    if (e.getNewValue() == null || e.getOldValue() == null){}

@@ -218,7 +218,7 @@ public class FrameManager implements PropertyChangeListener
 
         // disable actions (cut, copy, paste)
         activeFrame.getPane().setActionsEnabled
-        (false, activeFrame.getPane().getClass().getName().equals("QueryPane"));
+        (false, activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
 
         // destroy the frame.
         activeFrame.setVisible(false);
@@ -506,8 +506,8 @@ public class FrameManager implements PropertyChangeListener
 
         int type = RDBIServer.mapExtToType( f.getName() );
         // verify that there is not already a database open
-        if(type == 5 || type == 7) {
-            // Only types 5 and 7 are refused while a schema frame exists.
+        if(type == 5 || type == 7 || type == 8) {
+            // Database files (types 5, 7 and 8) are refused while a schema frame exists.
             if(schemaFrame != null) {
                 WinRDBI.error("You may only have one database open at a time!");
                 return;
@@ -579,7 +579,7 @@ public class FrameManager implements PropertyChangeListener
            String title = "Save File";
 
            // save as XML
-           fileExtension = ".xml";
+           fileExtension = "xml";
            
            // Kept in a static field so propertyChange can read it through getDefaultName.
            defaultName = queryResults.getFilename();
@@ -598,7 +598,7 @@ public class FrameManager implements PropertyChangeListener
            
            String fileName = chooser.getSelectedFile().getName();
            if (fileName.indexOf('.') == -1)  // missing extension
-               fileName = fileName + fileExtension;
+               fileName = fileName + "." + fileExtension;
            
           File f = new File(chooser.getSelectedFile().getParent(), fileName);  // ok to overwrite.
           queryResults.write(f.getPath());
@@ -618,7 +618,7 @@ public class FrameManager implements PropertyChangeListener
         BaseFrame oldActiveFrame = activeFrame;
 
         BaseFrame f;
-        Component[] compList = deskPane.getComponents();
+        Component[] compList = deskPane.getAllFrames();
         for (int i = 0; i < compList.length; i++)
         {
             f = (BaseFrame) compList[i];
@@ -889,7 +889,7 @@ public class FrameManager implements PropertyChangeListener
 
         // Assume that all subwindows use the same height for title bar.
         // Compute height of title bar as height of frame - height of content area.
-        Component[] compList = deskPane.getComponents();
+        Component[] compList = deskPane.getAllFrames();
         JInternalFrame f;
         if (compList.length > 0)
         {
@@ -951,7 +951,7 @@ public class FrameManager implements PropertyChangeListener
                     if(activeFrame != null)
                     {
                         activeFrame.getPane().setActionsEnabled(false,
-                            activeFrame.getPane().getClass().getName().equals("QueryPane"));
+                            activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
                     }
                     
                     // Must set active frame before calling any methods.
@@ -964,7 +964,7 @@ public class FrameManager implements PropertyChangeListener
                     // while a schema frame exists.
                     WinRDBI.setActionEnabled("execute", executeEnabled);
                     activeFrame.getPane().setActionsEnabled(true,
-                        activeFrame.getPane().getClass().getName().equals("QueryPane"));
+                        activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
 
                     // update window menu and active status (for cut/copy/paste).
                     wMgr.select(activeFrame.getTitle());
@@ -1030,7 +1030,7 @@ public class FrameManager implements PropertyChangeListener
 
     private BaseFrame findFrameWithTitle(String title)
     {
-        Component[] compList = deskPane.getComponents();
+        Component[] compList = deskPane.getAllFrames();
         BaseFrame f;
         for (int i = 0; i < compList.length; i++)
         {
@@ -1058,8 +1058,8 @@ public class FrameManager implements PropertyChangeListener
        if (chooser != null && chooser.getDialogTitle().equals("Save Query Results As")
              && prop.equals(JFileChooser.DIRECTORY_CHANGED_PROPERTY)) {
              File defaultFile = new File(getDefaultName());
-             File newFileLocation = new File(chooser.getSelectedFile().getPath()+"\\" + defaultFile.getName());
-             String selectedFile = chooser.getSelectedFile().toString();
+             File newFileLocation = new File(chooser.getCurrentDirectory(), defaultFile.getName());
+             String selectedFile = String.valueOf(chooser.getSelectedFile()); // none after a folder is clicked
                  
              // Acts only on a change from one directory to another, never when either value is
              // null, and moves the default name only when it is not already the selection.

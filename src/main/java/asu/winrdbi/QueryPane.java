@@ -193,11 +193,11 @@ class QueryPane extends BasePane implements QueryListener
         String  text = queryEditor.getText(); // get the text in the editor
         int caretPos = queryEditor.getCaretPosition();
 
-        // When searching for the next match, start one character past the
-        // caret so the current match is skipped.
+        // When searching for the next match, start past the selection so the
+        // current match is skipped.
 
         if (next)
-            ++caretPos;
+            caretPos = queryEditor.getSelectionEnd();
 
         // indexOf accepts a start index past the end of the text; for a non-empty findText it then
         // finds nothing, and false is returned.
@@ -356,9 +356,8 @@ class QueryPane extends BasePane implements QueryListener
 
     public void	read(String fileName)
     {
-        try
+        try (TextFilterReader reader = new TextFilterReader (new FileReader(fileName)))
         {
-            TextFilterReader reader = new TextFilterReader (new FileReader(fileName));
             // JTextArea.read installs a new Document, so the document listener and the undo manager
             // from the constructor are added again to that document. The caret listener is attached
             // to the component and stays in place.
@@ -444,12 +443,14 @@ class QueryPane extends BasePane implements QueryListener
         // in ".xml".
         super.setFilename(fileName);
         String queryResultFilename = "";
-		if (fileName.indexOf(".") != -1) {
-            // Only the first "." splits the name. "q1.txt" gives "q1QueryResults_txt.xml", "a.b.c"
-            // gives "aQueryResults_b.c.xml", and "q1" with no dot gives "q1QueryResults.xml".
-            queryResultFilename = fileName.substring(0,fileName.indexOf(".")) +
+        int dot = fileName.indexOf(".", fileName.lastIndexOf(File.separator) + 1);
+		if (dot != -1) {
+            // Only the first "." of the file's own name splits it. "q1.txt" gives
+            // "q1QueryResults_txt.xml", "a.b.c" gives "aQueryResults_b.c.xml", and "q1" with no dot
+            // gives "q1QueryResults.xml".
+            queryResultFilename = fileName.substring(0,dot) +
                                   "QueryResults_" +
-                                  fileName.substring(fileName.indexOf(".") + 1,
+                                  fileName.substring(dot + 1,
                                                      fileName.length());
         } else {
             queryResultFilename = fileName.substring(0,fileName.length()) +
@@ -465,9 +466,8 @@ class QueryPane extends BasePane implements QueryListener
 
     public void	write()
     {
-        try
+        try (TextFilterWriter writer = new TextFilterWriter (new FileWriter(getFilename())))
         {
-            TextFilterWriter writer = new TextFilterWriter (new FileWriter(getFilename()));
             queryEditor.write(writer);
             // The modified flag is cleared only after a successful write; after an I/O error it
             // stays as it was.
@@ -645,9 +645,9 @@ class QueryPane extends BasePane implements QueryListener
 				queryEditor.paste();
 			else if (e.getActionCommand().equals("Copy"))
 				queryEditor.copy();
-			else if (e.getActionCommand().equals("Undo"))
+			else if (e.getActionCommand().equals("Undo") && undoManager.canUndo())
 				undoManager.undo();
-			else if (e.getActionCommand().equals("Redo"))
+			else if (e.getActionCommand().equals("Redo") && undoManager.canRedo())
 				undoManager.redo();
 		}
 	}
@@ -1104,7 +1104,7 @@ class QueryPane extends BasePane implements QueryListener
             if (lines != null)
             {
                 pages.add(lines);
-                pageHeight = 0;
+                pageHeight = 2 * lineHeight; // below the header, as on the first page
                 lines = null;
             }
         }

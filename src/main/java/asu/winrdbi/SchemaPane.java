@@ -298,9 +298,11 @@ public class SchemaPane extends BasePane {
     if (editable)
       setModified(true);
 
-    // Popup menu for cut, copy and paste in the cell editor
+    // Popup menu for cut, copy and paste in the cell editor; the shared text field gets its
+    // listener once
     MouseListener popupListener = new PopupListener();
-    textField.addMouseListener(popupListener);
+    if (popup == null)
+      textField.addMouseListener(popupListener);
 
     handler = new ItemHandler();
 
@@ -627,6 +629,7 @@ public class SchemaPane extends BasePane {
           // With next, the start moves one column right and then on to the next row. Past the last
           // cell of the relation, the search goes on with the following relation.
           if (++cStart >= nCols) {
+            cStart = 0;
             if (++rStart >= nRows) {
               continue; // the current cell is the last tuple part in
                         // the last tuple of the current relation so
@@ -867,6 +870,7 @@ public class SchemaPane extends BasePane {
 
     }catch(Exception e) {
               //closes the DB session even if throws an exception.
+               WinRDBI.error(e.toString());
                WinRDBI.getApp().getFrameManager().closeFrame();
         }
   }
@@ -881,7 +885,7 @@ public class SchemaPane extends BasePane {
       String ext = fileName.toLowerCase().substring(fileName.length() - 3);
       // For any other extension nothing is loaded, and the relations already held by rs are shown.
       if (ext.equals("csv"))
-        rs.loadSchema(fileName);
+        rs.loadCSV(fileName, true);
 
       setFilename(fileName);
       Vector names = rs.getRelationNames();
@@ -1034,9 +1038,9 @@ public class SchemaPane extends BasePane {
 
   public void stopEditing() {
     if (tuplesTable != null && tuplesTable.isEditing()) {
-      // Commits the edit in the shown table so model reads see the typed value. tuplesTable is
-      // null until a relation is added.
-      cellEditor.stopCellEditing();
+      // Commits the edit in the shown table, by whichever editor it uses, so model reads see the
+      // typed value. tuplesTable is null until a relation is added.
+      tuplesTable.getCellEditor().stopCellEditing();
     }
   }
 
@@ -1142,7 +1146,6 @@ public class SchemaPane extends BasePane {
 
               // Close the csv file
               fw.close();
-              setModified(false);
 
             // No csv file to write
             } else {
@@ -1150,6 +1153,7 @@ public class SchemaPane extends BasePane {
                                           relationName);
             }
           }
+          setModified(false);
 
         // Working with a .xml file
         } else {
@@ -1232,10 +1236,9 @@ public class SchemaPane extends BasePane {
               tr.transform(new DOMSource(dom), new StreamResult(tempfile));
               tempfile.close();
             } catch(Exception e){
-              System.err.println(e);
+              WinRDBI.error(e.getMessage());
+              return;
             }
-
-            setModified(false);
 
             // Internal DTD
             FileWriter fwWithDTD = new FileWriter(getFilename());
@@ -1264,9 +1267,10 @@ public class SchemaPane extends BasePane {
             fwWithDTD.close();
             File temp = new File("XMLNoDTD.xml");
             temp.delete();
+            setModified(false);
 
           } catch( Exception e ){
-            e.printStackTrace();
+            WinRDBI.error(e.getMessage());
           }
         }
       } else {
@@ -1303,9 +1307,13 @@ public class SchemaPane extends BasePane {
                 // If the current attribute is a numeric, take out decimal places if it's an integer value.
                 if (String.valueOf(attributes.elementAt(k)).indexOf("/numeric")> 0) {
                     String value = String.valueOf(tuple.elementAt(k));
-                    double d = Double.parseDouble(value);
-                    if ((d % 1) == 0){
-                        value = Integer.toString((int)d);
+                    try {
+                      double d = Double.parseDouble(value);
+                      if ((d % 1) == 0){
+                          value = new java.math.BigDecimal(value).toBigInteger().toString();
+                      }
+                    } catch (NumberFormatException e) {
+                      // text that is no number is written as it stands
                     }
                     temp += value;
                 }
@@ -1733,8 +1741,8 @@ public class SchemaPane extends BasePane {
               temp = "";
             }
           }
-          removeEditor();
         }
+        removeEditor();
       }
     }
   }
@@ -1757,8 +1765,7 @@ public class SchemaPane extends BasePane {
     @Override
     public Class<?> getColumnClass(int index) {
       // The class is taken from the value in row 0 only, and any Number reports Double. A null
-      // first cell, as in a freshly appended blank row, raises NullPointerException and falls back
-      // to Object.
+      // first cell, as in a freshly appended blank row, or no rows at all, falls back to Object.
       Class<?> classToReturn = Object.class;
 
       try {
@@ -1767,7 +1774,7 @@ public class SchemaPane extends BasePane {
           getValueAt(0, index).getClass();
 
       // catches removed column
-      } catch (NullPointerException e) { }
+      } catch (NullPointerException | ArrayIndexOutOfBoundsException e) { }
 
       return classToReturn;
     }
@@ -1983,6 +1990,9 @@ public class SchemaPane extends BasePane {
         } else {
           curRow = tbl.getSelectedRow();
           curCol = tbl.getSelectedColumn();
+          // With no cell selected, Tab goes to the first cell
+          if (curRow < 0)
+            curRow = 0;
         }
 
         if (move) {
@@ -2024,6 +2034,11 @@ public class SchemaPane extends BasePane {
         } else {
           curRow = tbl.getSelectedRow();
           curCol = tbl.getSelectedColumn();
+          // With no cell selected, Shift+Tab goes to the last cell
+          if (curRow < 0)
+            curRow = maxRow;
+          if (curCol < 0)
+            curCol = maxCol + 1;
         }
 
         if (move) {
@@ -2322,7 +2337,7 @@ public class SchemaPane extends BasePane {
       // Only a non-empty line list becomes a page, so repeated calls add no empty pages.
       if (lines != null) {
         pages.add(lines);
-        pageHeight = 0;
+        pageHeight = lineHeight * 2; // below the header, as on the first page
         lines = null;
       }
     }

@@ -83,6 +83,17 @@ public class DatabaseEditTest {
         later(() -> attrs.setRowSelectionInterval(0, 0));
         EditorJobsTest.popup(attrs, "Clear"); // the pop-up menu of the attribute rows
         assertEquals(Arrays.asList("", "", false), Arrays.asList(m.getValueAt(0, 0), m.getValueAt(0, 1), m.getValueAt(0, 2)));
+        // with no cell selected, Tab edits the first cell and Shift+Tab the last
+        later(attrs::clearSelection);
+        key(attrs, KeyEvent.VK_TAB, 0);
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(attrs.getEditingRow(), attrs.getEditingColumn()));
+        later(() -> {
+            attrs.getCellEditor().stopCellEditing();
+            attrs.clearSelection();
+        });
+        key(attrs, KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK);
+        assertEquals(Arrays.asList(m.getRowCount() - 1, 2), Arrays.asList(attrs.getEditingRow(), attrs.getEditingColumn()));
+        later(() -> attrs.getCellEditor().stopCellEditing());
         ok(d, "Relation name not specified");
         later(() -> name.setText("emp"));
         row(m, 0, "Id", "numeric", false);
@@ -200,6 +211,17 @@ public class DatabaseEditTest {
         db.addRelation(new Relation("t", new AttributeList("n/numeric,s/char"), "n"), null);
         act("addTuple");
         JTable t = table(db, "t");
+        // a blank first row is edited by the table's own editor; the next command takes in its text
+        later(() -> {
+            t.editCellAt(0, 1);
+            ((JTextField) t.getEditorComponent()).setText("ab");
+        });
+        act("addTuple");
+        assertFalse(t.isEditing());
+        assertEquals("'ab'", t.getValueAt(0, 1));
+        edit(t, 0, 1, ""); // a cleared cell keeps its value and ends the editing
+        assertFalse(t.isEditing());
+        assertEquals("'ab'", t.getValueAt(0, 1));
         edit(t, 0, 0, "x");
         assertEquals("Invalid number", TestSupport.lastMessage());
         assertNull(t.getValueAt(0, 0));
@@ -268,7 +290,7 @@ public class DatabaseEditTest {
     @Test
     public void printDialogCountsPagesOfSelectedOrAllRelations() throws Exception {
         StringBuilder text = new StringBuilder("@big(n/numeric):n\n");
-        for (int i = 0; i < 60; i++)
+        for (int i = 0; i < 80; i++)
             text.append(i + "\n");
         TestSupport.answer(FileJobsTest.write("big.rdb", text + "\n@small(n/numeric):n\n1\n\n"));
         FrameManager fm = app.getFrameManager();
@@ -278,8 +300,8 @@ public class DatabaseEditTest {
         JDialog d = TestSupport.open(SchemaPane.SchemaPanePrinterDialog.class, fm::printFrame);
         JTextField pages = TestSupport.all(d, JTextField.class).get(0);
         assertEquals("1", pages.getText());
-        TestSupport.click(d, "All");
-        assertEquals("2", pages.getText());
+        TestSupport.click(d, "All"); // 87 lines, 43 a page below each page's header
+        assertEquals("3", pages.getText());
         TestSupport.click(d, "Cancel");
         assertFalse(d.isShowing());
     }
@@ -303,5 +325,9 @@ public class DatabaseEditTest {
             }
         });
         assertEquals("[2.5 9 10 100 , 100 10 9 2.5 , 'a' 'b' 'c' 'd' ]", Arrays.toString(order));
+        Vector<Vector<String>> empty = new Vector<Vector<String>>();
+        empty.add(new Vector<String>(Arrays.asList("s/char")));
+        later(() -> q.actionPerformed("e", empty));
+        later(() -> table(q.getResults(), "e").getRowSorter().toggleSortOrder(0)); // no tuples to sort
     }
 }

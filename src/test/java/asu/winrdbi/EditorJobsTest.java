@@ -170,6 +170,16 @@ public class EditorJobsTest {
         });
         TestSupport.click(d, "Find");
         assertEquals("department", db.getSelectedRelationName());
+        JTable emp = DatabaseEditTest.table(db, "employee");
+        later(() -> {
+            db.showRelation(0);
+            emp.changeSelection(0, 3, false, false); // Smith's last cell; Jones's tuple is next
+            f.get(0).setText("Jones");
+        });
+        TestSupport.click(d, "Find Next");
+        assertEquals("1 1", emp.getEditingRow() + " " + emp.getEditingColumn());
+        later(() -> f.get(0).setText("Sales"));
+        TestSupport.click(d, "Find");
         TestSupport.click(d, "Replace");
         assertEquals("'Sold'", DatabaseEditTest.table(db, "department").getValueAt(1, 1));
         assertEquals("Not found", TestSupport.lastMessage());
@@ -217,14 +227,14 @@ public class EditorJobsTest {
     @Test
     public void printDialogCountsPages() throws Exception {
         StringBuilder text = new StringBuilder("line 0");
-        for (int i = 1; i < 100; i++)
+        for (int i = 1; i < 117; i++)
             text.append("\nline " + i);
         QueryPane q = TestSupport.newQuery(1, text.toString());
         later(() -> q.getEditor().select(0, 20));
         FrameManager.setActiveWindowType(FrameManager.WINDOW_EDITOR);
         JDialog d = TestSupport.open(QueryPane.QueryPanePrinterDialog.class, () -> fm.printFrame());
         JTextField pages = TestSupport.all(d, JTextField.class).get(0);
-        assertEquals("2", pages.getText());
+        assertEquals("3", pages.getText()); // 58 lines a page below each page's header
         JComboBox<?> size = TestSupport.all(d, JComboBox.class).get(1);
         later(() -> size.setSelectedItem("18"));
         assertEquals("4", pages.getText());

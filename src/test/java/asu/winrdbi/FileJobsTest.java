@@ -90,12 +90,15 @@ public class FileJobsTest {
     public void databaseSavedAsRdbAndXmlReopensEqual() throws Exception {
         File f = write("keys.rdb", "@person(id/numeric,city/char,name/char):id,city\n"
             + "1,'New York','Lee, Ann'\n2,'Rome','Bo'\n2.5,'Oslo','Cy'\n\n"
-            + "@pet(pid/numeric,kind/char):pid\n7,'cat'\n\n");
+            + "@pet(pid/numeric,kind/char):pid\n7,'cat'\n12345678901,'dog'\nx,'owl'\n\n");
         SchemaPane db = (SchemaPane) open(f);
         String before = dump(db);
         assertTrue(before, before.contains("person:id,city[id/numeric,city/char,name/char, 1,'New York','Lee, Ann', 2,'Rome','Bo', 2.5,"));
         open(f);
         assertEquals("You may only have one database open at a time!", TestSupport.lastMessage());
+        open(write("one.csv", "a/numeric\n1\n"));
+        assertEquals(2, TestSupport.messages.size());
+        assertEquals(1, frames());
         TestSupport.temp("k2.rdb");
         TestSupport.answer(TestSupport.temp("k2"));
         fm.saveAsFrame();
@@ -124,8 +127,11 @@ public class FileJobsTest {
         assertEquals("x := y;\nz;\n", crlf.getEditor().getText());
         assertFalse(crlf.getModified());
         assertEquals(4, fm.getType());
-        q.getEditor().append("d;");
-        crlf.getEditor().append("w;");
+        DatabaseEditTest.later(() -> { // on the event thread, as the editor's undo listener needs
+            q.getEditor().append("d;");
+            crlf.getEditor().append("w;");
+        });
+        WindowJobsTest.iconify(q, true);
         fm.saveAllFrames();
         assertEquals("a := b;\nc;d;", read(q1));
         assertEquals("x := y;\nz;\nw;", read(file("crlf.sql")));
@@ -148,6 +154,20 @@ public class FileJobsTest {
         fm.saveFrame();
         assertEquals("@r(a/numeric):a\n5\n\n", read(f));
         assertFalse(db.getModified());
+    }
+
+    /** J4: a database that can't be written as XML says so and stays changed. */
+    @Test
+    public void failedXmlSaveKeepsTheChanges() throws Exception {
+        SchemaPane db = TestSupport.newDatabase("XML");
+        db.addRelation(new Relation("r", new AttributeList("a/numeric"), "a"), null);
+        db.appendTuples();
+        ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
+        TestSupport.answer(new File(TestSupport.temp("missing"), "db.xml"));
+        fm.saveFrame();
+        assertTrue(TestSupport.lastMessage(), TestSupport.lastMessage().contains("db.xml"));
+        assertTrue(db.getModified());
+        new File("XMLNoDTD.xml").delete(); // the write's own first step, left by the failure
     }
 
     /** J5, J12: closing a changed window asks; Cancel keeps it, No drops the changes, Yes saves. */

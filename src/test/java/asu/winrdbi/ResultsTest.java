@@ -20,10 +20,21 @@ public class ResultsTest {
     public void savedResultsReopenAsDatabase() throws Exception {
         FrameManager fm = fresh();
         openCompany();
-        newQuery(1, "rich := select salary > 40000 (employee);\nb(x, n) := project dno, dname (department);");
+        QueryPane q = newQuery(1, "rich := select salary > 40000 (employee);\nb(x, n) := project dno, dname (department);");
         execute();
-        File f = temp("results.xml");
-        answer(f);
+        // folders opened, no file selected: the results' own name goes into the last one
+        File f = temp("results/" + q.getResults().getFilename()), dir = f.getParentFile();
+        dir.mkdirs();
+        answer((java.util.function.Consumer<javax.swing.JDialog>) d -> {
+            javax.swing.JFileChooser c = find(d, javax.swing.JFileChooser.class);
+            try {
+                c.setSelectedFile(null);
+                c.setCurrentDirectory(dir.getParentFile());
+                c.setCurrentDirectory(dir);
+            } finally {
+                c.approveSelection();
+            }
+        });
         boolean[] saved = new boolean[1];
         SwingUtilities.invokeAndWait(() -> saved[0] = fm.saveQueryResultsFrame());
         assertTrue(saved[0]);

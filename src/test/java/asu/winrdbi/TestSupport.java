@@ -16,8 +16,9 @@ import javax.swing.SwingUtilities;
 /**
  * Starts the program once for all tests and answers its dialogs as a person would: a queued
  * answer (an option such as JOptionPane.YES_OPTION, a File for a file chooser, or a Consumer that
- * fills in any other dialog) goes to the next dialog shown; with none queued, option panes get No
- * and file choosers Cancel. The messages of the option panes shown are kept in order.
+ * fills in a file chooser's or any other dialog) goes to the next dialog shown; with none queued,
+ * option panes get No and file choosers Cancel. The messages of the option panes shown are kept in
+ * order.
  */
 public class TestSupport {
     static final Vector<String> messages = new Vector<String>();
@@ -235,7 +236,7 @@ public class TestSupport {
                         messages.add(String.valueOf(op.getMessage()));
                         Object v = a instanceof Integer ? a : JOptionPane.NO_OPTION;
                         SwingUtilities.invokeAndWait(() -> op.setValue(v));
-                    } else if (fc != null) {
+                    } else if (fc != null && !(a instanceof Consumer)) {
                         lastChooser = fc;
                         SwingUtilities.invokeAndWait(() -> {
                             if (a instanceof File) {

@@ -38,6 +38,18 @@ public class WindowJobsTest {
         return (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, p);
     }
 
+    // Iconifies a window, or restores it, as its title bar's button does
+    static void iconify(BasePane p, boolean b) throws Exception {
+        JInternalFrame f = frame(p);
+        later(() -> {
+            try {
+                f.setIcon(b);
+            } catch (java.beans.PropertyVetoException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     // Edit > Preferences, the two choices made, then a button pressed
     private void preferences(int size, String colour, String button) throws Exception {
         later(() -> app.getAction("preferences").actionPerformed(null));
@@ -99,9 +111,11 @@ public class WindowJobsTest {
                 first = menu.getItem(i);
         }
         assertEquals("[" + frame(a).getTitle() + ", " + frame(b).getTitle() + ", company.rdb]", titles.toString());
+        iconify(a, true); // an iconified window is chosen too
         later(first::doClick);
         assertSame(a, fm.getPane());
         assertTrue(first.isSelected());
+        iconify(a, false);
         later(() -> app.getAction("arrange").actionPerformed(null));
         Dimension desk = fm.getDesktopPane().getSize();
         assertEquals(new Rectangle(0, 3 * desk.height / 4, desk.width, desk.height / 4), frame(db).getBounds());
