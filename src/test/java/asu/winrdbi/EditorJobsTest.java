@@ -178,7 +178,10 @@ public class EditorJobsTest {
         });
         TestSupport.click(d, "Find Next");
         assertEquals("1 1", emp.getEditingRow() + " " + emp.getEditingColumn());
-        later(() -> f.get(0).setText("Sales"));
+        later(() -> {
+            emp.getCellEditor().cancelCellEditing();
+            f.get(0).setText("Sales");
+        });
         TestSupport.click(d, "Find");
         TestSupport.click(d, "Replace");
         assertEquals("'Sold'", DatabaseEditTest.table(db, "department").getValueAt(1, 1));

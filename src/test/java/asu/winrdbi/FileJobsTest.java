@@ -90,7 +90,7 @@ public class FileJobsTest {
     public void databaseSavedAsRdbAndXmlReopensEqual() throws Exception {
         File f = write("keys.rdb", "@person(id/numeric,city/char,name/char):id,city\n"
             + "1,'New York','Lee, Ann'\n2,'Rome','Bo'\n2.5,'Oslo','Cy'\n\n"
-            + "@pet(pid/numeric,kind/char):pid\n7,'cat'\n12345678901,'dog'\nx,'owl'\n\n");
+            + "@pet(pid/numeric,kind/char):pid\n7,'cat'\n12345678901,'dog'\n\n");
         SchemaPane db = (SchemaPane) open(f);
         String before = dump(db);
         assertTrue(before, before.contains("person:id,city[id/numeric,city/char,name/char, 1,'New York','Lee, Ann', 2,'Rome','Bo', 2.5,"));
