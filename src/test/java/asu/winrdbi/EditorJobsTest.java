@@ -192,6 +192,8 @@ public class EditorJobsTest {
         data.add(new Vector<String>(java.util.Arrays.asList("d/char")));
         data.add(new Vector<String>(java.util.Arrays.asList("'Sales'")));
         later(() -> q.actionPerformed("r", data));
+        for (int i = 0; i < 40 && !q.getEditor().isFocusOwner(); i++)
+            Thread.sleep(50); // the new window's editor takes the focus, and the window type, first
         FrameManager.setActiveWindowType(FrameManager.WINDOW_RESULTS);
         d = find(true);
         int n = TestSupport.messages.size();
