@@ -132,7 +132,7 @@ public class FileJobsTest {
             crlf.getEditor().append("w;");
         });
         WindowJobsTest.iconify(q, true);
-        fm.saveAllFrames();
+        DatabaseEditTest.later(fm::saveAllFrames); // as the menu runs it
         assertEquals("a := b;\nc;d;", read(q1));
         assertEquals("x := y;\nz;\nw;", read(file("crlf.sql")));
     }
@@ -160,9 +160,11 @@ public class FileJobsTest {
     @Test
     public void failedXmlSaveKeepsTheChanges() throws Exception {
         SchemaPane db = TestSupport.newDatabase("XML");
-        db.addRelation(new Relation("r", new AttributeList("a/numeric"), "a"), null);
-        db.appendTuples();
-        ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
+        DatabaseEditTest.later(() -> {
+            db.addRelation(new Relation("r", new AttributeList("a/numeric"), "a"), null);
+            db.appendTuples();
+            ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
+        });
         TestSupport.answer(new File(TestSupport.temp("missing"), "db.xml"));
         fm.saveFrame();
         assertTrue(TestSupport.lastMessage(), TestSupport.lastMessage().contains("db.xml"));
