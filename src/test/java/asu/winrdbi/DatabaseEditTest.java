@@ -294,7 +294,7 @@ public class DatabaseEditTest {
             text.append(i + "\n");
         TestSupport.answer(FileJobsTest.write("big.rdb", text + "\n@small(n/numeric):n\n1\n\n"));
         FrameManager fm = app.getFrameManager();
-        fm.openFrame();
+        later(fm::openFrame);
         SchemaPane db = fm.findSchemaPane();
         later(() -> db.showRelation(1));
         JDialog d = TestSupport.open(SchemaPane.SchemaPanePrinterDialog.class, fm::printFrame);

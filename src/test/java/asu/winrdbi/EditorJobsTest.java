@@ -87,10 +87,10 @@ public class EditorJobsTest {
         assertEquals("a;b;", ed.getText());
         File f = TestSupport.temp("undo.alg");
         TestSupport.answer(f);
-        fm.saveAsFrame();
+        FileJobsTest.menu(fm::saveAsFrame);
         fm.closeFrame();
         TestSupport.answer(f);
-        fm.openFrame();
+        later(fm::openFrame);
         JTextArea ed2 = ((QueryPane) fm.getPane()).getEditor();
         later(() -> ed2.append("c;"));
         act("undo", ed2);

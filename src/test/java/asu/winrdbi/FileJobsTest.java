@@ -47,9 +47,17 @@ public class FileJobsTest {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
+    // A menu command, run on the event thread as the menu runs it (a file chooser made elsewhere
+    // races with its own loading); its result
+    static boolean menu(java.util.function.BooleanSupplier command) throws Exception {
+        boolean[] r = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> r[0] = command.getAsBoolean());
+        return r[0];
+    }
+
     private BasePane open(File f) throws Exception {
         TestSupport.answer(f);
-        fm.openFrame();
+        SwingUtilities.invokeAndWait(fm::openFrame);
         TestSupport.flush();
         return fm.getPane();
     }
@@ -101,12 +109,12 @@ public class FileJobsTest {
         assertEquals(1, frames());
         TestSupport.temp("k2.rdb");
         TestSupport.answer(TestSupport.temp("k2"));
-        fm.saveAsFrame();
+        menu(fm::saveAsFrame);
         assertEquals("k2.rdb", title(db));
         TestSupport.fresh();
         assertEquals(before, dump((SchemaPane) open(file("k2.rdb"))));
         TestSupport.answer(TestSupport.temp("k3.xml"));
-        fm.saveAsFrame();
+        menu(fm::saveAsFrame);
         TestSupport.fresh();
         db = (SchemaPane) open(file("k3.xml"));
         assertEquals(before, dump(db));
@@ -119,7 +127,7 @@ public class FileJobsTest {
         QueryPane q = TestSupport.newQuery(1, "a := b;\nc;");
         File q1 = TestSupport.temp("q1.alg");
         TestSupport.answer(TestSupport.temp("q1"));
-        fm.saveAsFrame();
+        menu(fm::saveAsFrame);
         assertEquals("a := b;\nc;", read(q1));
         assertEquals("q1.alg", title(q));
         assertFalse(q.getModified());
@@ -145,13 +153,13 @@ public class FileJobsTest {
         db.appendTuples();
         File f = TestSupport.temp("nulls.rdb");
         TestSupport.answer(f);
-        fm.saveFrame();
+        menu(fm::saveFrame);
         assertTrue(TestSupport.lastMessage().startsWith("There are fields in one or more relations with null values."));
         assertTrue(TestSupport.lastMessage().contains("\n\nr\n"));
         assertFalse(f.exists());
         assertTrue(db.getModified());
         ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
-        fm.saveFrame();
+        menu(fm::saveFrame);
         assertEquals("@r(a/numeric):a\n5\n\n", read(f));
         assertFalse(db.getModified());
     }
@@ -166,7 +174,7 @@ public class FileJobsTest {
             ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
         });
         TestSupport.answer(new File(TestSupport.temp("missing"), "db.xml"));
-        fm.saveFrame();
+        menu(fm::saveFrame);
         assertTrue(TestSupport.lastMessage(), TestSupport.lastMessage().contains("db.xml"));
         assertTrue(db.getModified());
         new File("XMLNoDTD.xml").delete(); // the write's own first step, left by the failure
@@ -178,10 +186,10 @@ public class FileJobsTest {
         File f = TestSupport.temp("keep.alg");
         QueryPane q = TestSupport.newQuery(1, "x;");
         TestSupport.answer(JOptionPane.CANCEL_OPTION);
-        assertFalse(fm.closeFrame());
+        assertFalse(menu(fm::closeFrame));
         assertTrue(TestSupport.lastMessage().endsWith(" has been modified.\nDo you want to save your changes?"));
         TestSupport.answer(JOptionPane.YES_OPTION, f);
-        assertTrue(fm.closeFrame());
+        assertTrue(menu(fm::closeFrame));
         assertEquals("x;", read(f));
         TestSupport.newQuery(2, "y;");
         TestSupport.newQuery(3, "z;");
@@ -199,7 +207,7 @@ public class FileJobsTest {
     public void csvImportsIntoNewAndOpenDatabase() throws Exception {
         File csv = write("dept.csv", "dno/numeric,dname/char\n10,'Research'\n20,'Sales'\n");
         TestSupport.answer(csv);
-        fm.importCSVFrame();
+        SwingUtilities.invokeAndWait(fm::importCSVFrame);
         SchemaPane db = fm.findSchemaPane();
         assertEquals("Untitled1", title(db));
         assertEquals("dept:dno,dname[dno/numeric,dname/char, 10,'Research', 20,'Sales']\n", dump(db));
@@ -207,10 +215,10 @@ public class FileJobsTest {
         db = TestSupport.openCompany();
         String company = dump(db);
         TestSupport.answer(csv);
-        fm.importCSVFrame();
+        SwingUtilities.invokeAndWait(fm::importCSVFrame);
         assertEquals(company + "dept:dno,dname[dno/numeric,dname/char, 10,'Research', 20,'Sales']\n", dump(db));
         TestSupport.answer(csv);
-        fm.importCSVFrame();
+        SwingUtilities.invokeAndWait(fm::importCSVFrame);
         assertTrue(TestSupport.lastMessage().startsWith("dept is a duplicate relation name"));
     }
 
@@ -220,7 +228,7 @@ public class FileJobsTest {
         SchemaPane db = TestSupport.openCompany();
         String employee = TestSupport.rows(db, "employee").toString();
         TestSupport.answer(TestSupport.temp("out"));
-        fm.exportFrame();
+        menu(fm::exportFrame);
         int ours = 0;
         for (javax.swing.filechooser.FileFilter ff : TestSupport.lastChooser.getChoosableFileFilters())
             if (ff instanceof RDBIFileFilter) {
