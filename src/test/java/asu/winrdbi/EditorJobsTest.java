@@ -87,7 +87,7 @@ public class EditorJobsTest {
         assertEquals("a;b;", ed.getText());
         File f = TestSupport.temp("undo.alg");
         TestSupport.answer(f);
-        FileJobsTest.menu(fm::saveAsFrame);
+        TestSupport.menu(fm::saveAsFrame);
         fm.closeFrame();
         TestSupport.answer(f);
         later(fm::openFrame);

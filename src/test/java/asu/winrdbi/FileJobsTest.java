@@ -47,14 +47,6 @@ public class FileJobsTest {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
-    // A menu command, run on the event thread as the menu runs it (a file chooser made elsewhere
-    // races with its own loading); its result
-    static boolean menu(java.util.function.BooleanSupplier command) throws Exception {
-        boolean[] r = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> r[0] = command.getAsBoolean());
-        return r[0];
-    }
-
     private BasePane open(File f) throws Exception {
         TestSupport.answer(f);
         SwingUtilities.invokeAndWait(fm::openFrame);
@@ -109,12 +101,12 @@ public class FileJobsTest {
         assertEquals(1, frames());
         TestSupport.temp("k2.rdb");
         TestSupport.answer(TestSupport.temp("k2"));
-        menu(fm::saveAsFrame);
+        TestSupport.menu(fm::saveAsFrame);
         assertEquals("k2.rdb", title(db));
         TestSupport.fresh();
         assertEquals(before, dump((SchemaPane) open(file("k2.rdb"))));
         TestSupport.answer(TestSupport.temp("k3.xml"));
-        menu(fm::saveAsFrame);
+        TestSupport.menu(fm::saveAsFrame);
         TestSupport.fresh();
         db = (SchemaPane) open(file("k3.xml"));
         assertEquals(before, dump(db));
@@ -127,7 +119,7 @@ public class FileJobsTest {
         QueryPane q = TestSupport.newQuery(1, "a := b;\nc;");
         File q1 = TestSupport.temp("q1.alg");
         TestSupport.answer(TestSupport.temp("q1"));
-        menu(fm::saveAsFrame);
+        TestSupport.menu(fm::saveAsFrame);
         assertEquals("a := b;\nc;", read(q1));
         assertEquals("q1.alg", title(q));
         assertFalse(q.getModified());
@@ -140,7 +132,7 @@ public class FileJobsTest {
             crlf.getEditor().append("w;");
         });
         WindowJobsTest.iconify(q, true);
-        DatabaseEditTest.later(fm::saveAllFrames); // as the menu runs it
+        TestSupport.menu(fm::saveAllFrames);
         assertEquals("a := b;\nc;d;", read(q1));
         assertEquals("x := y;\nz;\nw;", read(file("crlf.sql")));
     }
@@ -153,13 +145,13 @@ public class FileJobsTest {
         db.appendTuples();
         File f = TestSupport.temp("nulls.rdb");
         TestSupport.answer(f);
-        menu(fm::saveFrame);
+        TestSupport.menu(fm::saveFrame);
         assertTrue(TestSupport.lastMessage().startsWith("There are fields in one or more relations with null values."));
         assertTrue(TestSupport.lastMessage().contains("\n\nr\n"));
         assertFalse(f.exists());
         assertTrue(db.getModified());
         ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
-        menu(fm::saveFrame);
+        TestSupport.menu(fm::saveFrame);
         assertEquals("@r(a/numeric):a\n5\n\n", read(f));
         assertFalse(db.getModified());
     }
@@ -174,7 +166,7 @@ public class FileJobsTest {
             ((javax.swing.JTable) (Object) db.getTable("r")).setValueAt(5, 0, 0);
         });
         TestSupport.answer(new File(TestSupport.temp("missing"), "db.xml"));
-        menu(fm::saveFrame);
+        TestSupport.menu(fm::saveFrame);
         assertTrue(TestSupport.lastMessage(), TestSupport.lastMessage().contains("db.xml"));
         assertTrue(db.getModified());
         new File("XMLNoDTD.xml").delete(); // the write's own first step, left by the failure
@@ -186,10 +178,10 @@ public class FileJobsTest {
         File f = TestSupport.temp("keep.alg");
         QueryPane q = TestSupport.newQuery(1, "x;");
         TestSupport.answer(JOptionPane.CANCEL_OPTION);
-        assertFalse(menu(fm::closeFrame));
+        assertFalse(TestSupport.menu(fm::closeFrame));
         assertTrue(TestSupport.lastMessage().endsWith(" has been modified.\nDo you want to save your changes?"));
         TestSupport.answer(JOptionPane.YES_OPTION, f);
-        assertTrue(menu(fm::closeFrame));
+        assertTrue(TestSupport.menu(fm::closeFrame));
         assertEquals("x;", read(f));
         TestSupport.newQuery(2, "y;");
         TestSupport.newQuery(3, "z;");
@@ -228,7 +220,7 @@ public class FileJobsTest {
         SchemaPane db = TestSupport.openCompany();
         String employee = TestSupport.rows(db, "employee").toString();
         TestSupport.answer(TestSupport.temp("out"));
-        menu(fm::exportFrame);
+        TestSupport.menu(fm::exportFrame);
         int ours = 0;
         for (javax.swing.filechooser.FileFilter ff : TestSupport.lastChooser.getChoosableFileFilters())
             if (ff instanceof RDBIFileFilter) {

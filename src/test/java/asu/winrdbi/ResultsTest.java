@@ -35,9 +35,7 @@ public class ResultsTest {
                 c.approveSelection();
             }
         });
-        boolean[] saved = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> saved[0] = fm.saveQueryResultsFrame());
-        assertTrue(saved[0]);
+        assertTrue(menu(fm::saveQueryResultsFrame));
         fresh();
         answer(f);
         SwingUtilities.invokeAndWait(fm::openFrame);

@@ -117,6 +117,16 @@ public class TestSupport {
         return (javax.swing.JTable) ((javax.swing.JScrollPane) p.getLeftComponent()).getViewport().getView();
     }
 
+    /**
+     * Runs a menu command on the event thread, as the menu does (a file chooser made elsewhere
+     * races with its own loading); returns its result.
+     */
+    static boolean menu(java.util.function.BooleanSupplier command) throws Exception {
+        boolean[] r = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> r[0] = command.getAsBoolean());
+        return r[0];
+    }
+
     /** Runs Query > Execute on the active window, on the event thread as the menu does. */
     static void execute() throws Exception {
         WinRDBI a = app();
