@@ -3,6 +3,7 @@ package asu.winrdbi;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -44,7 +45,7 @@ public class AboutDialog extends JDialog
 			this.getClass().getResource( "/icons/asulogo200.png" ) ),
 			SwingConstants.CENTER );
 		panel.add( logo, 
- 			new GBC( 0,0,0,10 ).inset( 5,0,5,0 ) );
+ 			new GBC( 0,0,GridBagConstraints.NONE,GridBagConstraints.CENTER ).inset( 5,0,5,0 ) );
 
 		// Message
 		String msgText = "<html><font face=Arial><center>"
@@ -62,12 +63,12 @@ public class AboutDialog extends JDialog
          + "<p>http://winrdbi.example</p>"
          + "</center></html>";
 		JLabel msg = new JLabel( msgText );
-		panel.add( msg, new GBC( 0,1,0,10 ) );
+		panel.add( msg, new GBC( 0,1,GridBagConstraints.NONE,GridBagConstraints.CENTER ) );
 
 		okButton = new JButton( "OK" );
 		okButton.addActionListener( this );
 		panel.add( okButton,
-			new GBC( 0,2,0,10 ).inset( 10,0,5,0 ) );
+			new GBC( 0,2,GridBagConstraints.NONE,GridBagConstraints.CENTER ).inset( 10,0,5,0 ) );
 
 		// Closing from the title bar hides and disposes the dialog, the same as pressing OK.
 		addWindowListener(new WindowAdapter() {

@@ -3,6 +3,7 @@ package asu.winrdbi;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -100,7 +101,7 @@ public class EditRelationsDialog extends JDialog {
 	// The parent frame must be a WinRDBI, because the display font is read from it; any other
 	// Frame fails this cast.
 	relNameLabel.setFont(((WinRDBI)getParent()).getDisplayFont());
-	mainPanel.add(relNameLabel, new GBC(0, 0, 2).inset(5, 5).size(-1, 1));
+	mainPanel.add(relNameLabel, new GBC(0, 0, GridBagConstraints.HORIZONTAL).inset(5, 5).size(GridBagConstraints.RELATIVE, 1));
 	
 	relNameField = new JTextField();
 	relNameField.registerKeyboardAction(anOkAction, okAction, 
@@ -109,14 +110,14 @@ public class EditRelationsDialog extends JDialog {
 					    escapeKey, JComponent.WHEN_FOCUSED);
 	relNameField.addActionListener(anOkAction);
 	relNameField.setFont(((WinRDBI)getParent()).getDisplayFont());
-	mainPanel.add(relNameField, new GBC(-1, 0, 2).inset(5, 5).size(0, 1));
+	mainPanel.add(relNameField, new GBC(GridBagConstraints.RELATIVE, 0, GridBagConstraints.HORIZONTAL).inset(5, 5).size(GridBagConstraints.REMAINDER, 1));
 	
 	// Attribute table (a BorderLayout so the table will take up
         // all available space). Also ad an instruction label
 	
 	JPanel attrPanel = new JPanel(new BorderLayout());
 	attrPanel.setBorder(new TitledBorder("Attributes"));
-	mainPanel.add(attrPanel, new GBC(0, -1, 1).inset(5,5).size(0,-1));
+	mainPanel.add(attrPanel, new GBC(0, GridBagConstraints.RELATIVE, GridBagConstraints.BOTH).inset(5,5).size(GridBagConstraints.REMAINDER, GridBagConstraints.RELATIVE));
 
 	// Starts with 50 blank rows to type into; in edit mode populateFormFromRelation trims the
 	// model to the relation's attribute count.
@@ -224,7 +225,7 @@ public class EditRelationsDialog extends JDialog {
 	JLabel instructions = new JLabel();
 	instructions.setText("Right-click to delete or clear the selected row");
 	instructions.setFont(((WinRDBI)getParent()).getDisplayFont());
-	mainPanel.add(instructions, new GBC(0,-1,2).inset(5,5).size(0,0));		
+	mainPanel.add(instructions, new GBC(0, GridBagConstraints.RELATIVE, GridBagConstraints.HORIZONTAL).inset(5,5).size(GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER));		
 	
 	popup = new JPopupMenu();
 	// The item label is also its action command, which ItemHandler compares with "Clear" and

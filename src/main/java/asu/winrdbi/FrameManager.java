@@ -80,7 +80,7 @@ public class FrameManager implements PropertyChangeListener
     public FrameManager(JMenu wm, JFrame frame, RDBIServer rs)
     {
         deskPane.setOpaque(true);
-        deskPane.setBackground(new Color(128, 128, 128));
+        deskPane.setBackground(Color.GRAY);
 
         // A 1920x1080 screen gives a preferred size of 1440x810.
         Dimension screenSize = deskPane.getToolkit().getScreenSize();

@@ -6,13 +6,11 @@ import java.awt.Insets;
 public class GBC extends GridBagConstraints {
 
    public GBC(int x, int y) {
-        // Defaults to fill 1 and anchor 17, which are GridBagConstraints.BOTH and
-        // GridBagConstraints.WEST.
-        this(x, y, 1, 17);
+        this(x, y, BOTH, WEST);
     }
 
     public GBC(int x, int y, int fill) {
-        this(x, y, fill, 17);
+        this(x, y, fill, WEST);
     }
 
     public GBC(int x, int y, int fill, int anchor) {

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Modal dialog. The public jdbc fields hold the last values confirmed with Ok and seed the text
@@ -26,14 +27,13 @@ class JDBCConnectionDialog extends JDialog implements ActionListener {
         Container contentPane = getContentPane();
         JPanel p = new JPanel();
         p.setLayout(new GridLayout(4, 2, 30, 2));
-        // Alignment 4 is SwingConstants.RIGHT, which puts each label against its field.
-        p.add(new JLabel("JDBC Driver:", 4));
+        p.add(new JLabel("JDBC Driver:", SwingConstants.RIGHT));
         p.add(driver = new JTextField(jdbcDriver));
-        p.add(new JLabel("Data Source Name:", 4));
+        p.add(new JLabel("Data Source Name:", SwingConstants.RIGHT));
         p.add(dataSourceName = new JTextField(jdbcDataSourceName));
-        p.add(new JLabel("User ID:", 4));
+        p.add(new JLabel("User ID:", SwingConstants.RIGHT));
         p.add(userID = new JTextField(jdbcUserID));
-        p.add(new JLabel("Password:", 4));
+        p.add(new JLabel("Password:", SwingConstants.RIGHT));
         p.add(password = new JPasswordField(jdbcPassword));
         contentPane.add("Center", p);
         Panel p2 = new Panel();

@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -1163,11 +1164,11 @@ class QueryPane extends BasePane implements QueryListener
             panel = makeTitledPanel("Text to Print");
             getContentPane().add(panel, new GBC(0, 0));
             panel.add(allButton = new JRadioButton("All"),
-                      new GBC(0, 0, 1, 10).inset(5, 0));
+                      new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             allButton.setActionCommand(allTextAction);
             allButton.addActionListener(this);
             panel.add(selectedButton = new JRadioButton("Selected"),
-                      new GBC(1, 0, 1, 10).inset(5, 0));
+                      new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             selectedButton.setActionCommand(selectedTextAction);
             selectedButton.addActionListener(this);
             textGroup.add(allButton);
@@ -1181,9 +1182,9 @@ class QueryPane extends BasePane implements QueryListener
                             getAvailableFontFamilyNames();
 
             panel.add(new JLabel("Family:"),
-                      new GBC(0, 0, 1, 10).inset(5, 0));
+                      new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             panel.add(fontNameCombo = new JComboBox(fontNames),
-                      new GBC(1, 0, 1, 10).inset(5, 0));
+                      new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             fontNameCombo.setActionCommand(fontNameAction);
             // If this family is not installed, the non-editable combo keeps its current selection.
             // Listeners are added only after the initial selections, so no event calls
@@ -1197,9 +1198,9 @@ class QueryPane extends BasePane implements QueryListener
                                     };
 
             panel.add(new JLabel("Size: "),
-                      new GBC(2, 0, 1, 10).inset(5, 0));
+                      new GBC(2, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             panel.add(fontSizeCombo = new JComboBox(fontSizes),
-                      new GBC(3, 0, 1, 10).inset(5, 0));
+                      new GBC(3, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             fontSizeCombo.setActionCommand(fontSizeAction);
             fontSizeCombo.setSelectedItem("10");
             fontSizeCombo.setEditable(false);
@@ -1208,35 +1209,35 @@ class QueryPane extends BasePane implements QueryListener
             panel = makeTitledPanel("Page Info");
             getContentPane().add(panel, new GBC(0, 2));
             panel.add(new JLabel("Number of pages: "),
-                      new GBC(0, 0, 1, 10).inset(5, 0));
+                      new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             panel.add(pageCountField = new JTextField(5),
-                      new GBC(1, 0, 1, 10).inset(5, 0));
+                      new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             pageCountField.setEditable(false);
             panel.add(new JLabel("Lines truncated? "),
-                      new GBC(2, 0, 1, 10).inset(5, 0));
+                      new GBC(2, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             panel.add(lineTruncField = new JTextField(5),
-                      new GBC(3, 0, 1, 10).inset(5, 0));
+                      new GBC(3, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             lineTruncField.setEditable(false);
 
             panel = makeTitledPanel("Printer Options");
             getContentPane().add(panel, new GBC(0, 3));
             panel.add(pageSetupButton = new JButton("Page Setup..."),
-                      new GBC(0, 0, 1, 10).inset(5, 0));
+                      new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             pageSetupButton.setActionCommand(pageSetupAction);
             pageSetupButton.addActionListener(this);
             panel.add(printerSetupButton = new JButton("Printer Setup..."),
-                      new GBC(1, 0, 1, 10).inset(5, 0));
+                      new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
             printerSetupButton.setActionCommand(printerSetupAction);
             printerSetupButton.addActionListener(this);
 
             panel = new JPanel(new GridBagLayout());
             getContentPane().add(panel, new GBC(0, 4));
             panel.add(okButton = new JButton("OK"),
-                      new GBC(0, 0, 1, 10).inset(5, 5));
+                      new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 5));
             okButton.setActionCommand(okAction);
             okButton.addActionListener(this);
             panel.add(cancelButton = new JButton("Cancel"),
-                      new GBC(1, 0, 1, 10).inset(5, 5));
+                      new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 5));
             cancelButton.setActionCommand(cancelAction);
             cancelButton.addActionListener(this);
 

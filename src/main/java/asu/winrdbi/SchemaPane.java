@@ -2424,11 +2424,11 @@ public class SchemaPane extends BasePane {
       JPanel relationsPanel = makeTitledPanel("Relations to Print");
       getContentPane().add(relationsPanel, new GBC(0, 0));
       relationsPanel.add(allButton = new JRadioButton("All"),
-                         new GBC(0, 0, 1, GridBagConstraints.CENTER).inset(5, 0));
+                         new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
       allButton.setActionCommand(allRelationsAction);
       allButton.addActionListener(this);
       relationsPanel.add(selectedButton = new JRadioButton("Selected"),
-                         new GBC(1, 0, 1, GridBagConstraints.CENTER).inset(5, 0));
+                         new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
       selectedButton.setActionCommand(selectedRelationsAction);
       selectedButton.addActionListener(this);
       relationsGroup.add(allButton);
@@ -2440,10 +2440,10 @@ public class SchemaPane extends BasePane {
       getContentPane().add(pageFontPanel, new GBC(0, 1));
       String[] fontNames = GraphicsEnvironment.
         getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-      pageFontPanel.add(new JLabel("Family:"), new GBC(0, 0, 1, GridBagConstraints.CENTER).
+      pageFontPanel.add(new JLabel("Family:"), new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       pageFontPanel.add(fontNameCombo = new JComboBox(fontNames),
-                        new GBC(1, 0, 1, GridBagConstraints.CENTER).inset(5, 0));
+                        new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
       fontNameCombo.setActionCommand(fontNameAction);
       // A non-editable JComboBox ignores items not in its list. Without that family, the first
       // available font stays selected.
@@ -2453,10 +2453,10 @@ public class SchemaPane extends BasePane {
       String[] fontSizes = new String[] { "6", "7", "8", "9", "10",
                                           "11", "12", "13", "14", "15",
                                           "16", "17", "18" };
-      pageFontPanel.add(new JLabel("Size: "), new GBC(2, 0, 1, GridBagConstraints.CENTER).
+      pageFontPanel.add(new JLabel("Size: "), new GBC(2, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       pageFontPanel.add(fontSizeCombo = new JComboBox(fontSizes),
-                        new GBC(3, 0, 1, GridBagConstraints.CENTER).inset(5, 0));
+                        new GBC(3, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 0));
       fontSizeCombo.setActionCommand(fontSizeAction);
       // This must match an entry in fontSizes to take effect.
       fontSizeCombo.setSelectedItem("10");
@@ -2466,25 +2466,25 @@ public class SchemaPane extends BasePane {
       // The page and table information panel
       JPanel pageInfoPanel = makeTitledPanel("Page Info");
       getContentPane().add(pageInfoPanel, new GBC(0, 2));
-      pageInfoPanel.add(new JLabel("Number of pages: "), new GBC(0, 0, 1, GridBagConstraints.CENTER).
+      pageInfoPanel.add(new JLabel("Number of pages: "), new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
-      pageInfoPanel.add(pageCountField = new JTextField(5), new GBC(1, 0, 1, GridBagConstraints.CENTER).
+      pageInfoPanel.add(pageCountField = new JTextField(5), new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       pageCountField.setEditable(false);
-      pageInfoPanel.add(new JLabel("Tables truncated? "), new GBC(2, 0, 1, GridBagConstraints.CENTER).
+      pageInfoPanel.add(new JLabel("Tables truncated? "), new GBC(2, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
-      pageInfoPanel.add(tableTruncField = new JTextField(5), new GBC(3, 0, 1, GridBagConstraints.CENTER).
+      pageInfoPanel.add(tableTruncField = new JTextField(5), new GBC(3, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       tableTruncField.setEditable(false);
 
       // The printer options panel
       JPanel printerSetupPanel = makeTitledPanel("Printer Options");
       getContentPane().add(printerSetupPanel, new GBC(0, 3));
-      printerSetupPanel.add(pageSetupButton = new JButton("Page Setup..."), new GBC(0, 0, 1, GridBagConstraints.CENTER).
+      printerSetupPanel.add(pageSetupButton = new JButton("Page Setup..."), new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       pageSetupButton.setActionCommand(pageSetupAction);
       pageSetupButton.addActionListener(this);
-      printerSetupPanel.add(printerSetupButton = new JButton("Printer Setup..."), new GBC(1, 0, 1, GridBagConstraints.CENTER).
+      printerSetupPanel.add(printerSetupButton = new JButton("Printer Setup..."), new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).
                         inset(5, 0));
       printerSetupButton.setActionCommand(printerSetupAction);
       printerSetupButton.addActionListener(this);
@@ -2492,10 +2492,10 @@ public class SchemaPane extends BasePane {
       // Command button panel
       JPanel commandPanel = new JPanel(new GridBagLayout());
       getContentPane().add(commandPanel, new GBC(0, 4));
-      commandPanel.add(okButton = new JButton("OK"), new GBC(0, 0, 1, GridBagConstraints.CENTER).inset(5, 5));
+      commandPanel.add(okButton = new JButton("OK"), new GBC(0, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 5));
       okButton.setActionCommand(okAction);
       okButton.addActionListener(this);
-      commandPanel.add(cancelButton = new JButton("Cancel"), new GBC(1, 0, 1, GridBagConstraints.CENTER).inset(5, 5));
+      commandPanel.add(cancelButton = new JButton("Cancel"), new GBC(1, 0, GridBagConstraints.BOTH, GridBagConstraints.CENTER).inset(5, 5));
       cancelButton.setActionCommand(cancelAction);
       cancelButton.addActionListener(this);
 
