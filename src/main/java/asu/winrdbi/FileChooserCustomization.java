@@ -21,17 +21,15 @@ import javax.swing.JFileChooser;
 
     public void propertyChange(PropertyChangeEvent e) {
 	String prop = e.getPropertyName();
-	// These strings are the values of the JFileChooser property-name constants; a misspelling
-	// silently disables the branch.
-	if (prop.equals("SelectedFileChangedProperty")) {
+	if (prop.equals(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY)) {
 	    System.out.println("selected file changed ");
 	    System.out.println("current file "+ chooser.getSelectedFile());
 	    System.out.println("currently selected file "+ e.getNewValue());
 	}
-	if (prop.equals("fileViewChanged")) {
+	if (prop.equals(JFileChooser.FILE_VIEW_CHANGED_PROPERTY)) {
 	    System.out.println("file view changed");
 	}
-	if (prop.equals("directoryChanged")){
+	if (prop.equals(JFileChooser.DIRECTORY_CHANGED_PROPERTY)){
 	    File defaultFile = new File(FrameManager.getDefaultName());
 	    File newFileLocation = 
 		new File(chooser.getCurrentDirectory(), defaultFile.getName() );
@@ -50,7 +48,7 @@ import javax.swing.JFileChooser;
 	}
 	// The extension follows the filter description: "xml" is tested first, then "rdb"; anything
 	// else falls back to xml.
-	if (prop.equals("fileFilterChanged")) {
+	if (prop.equals(JFileChooser.FILE_FILTER_CHANGED_PROPERTY)) {
 	    if(e.getNewValue() == null) {
 	    } else {
 		String fileDescription = chooser.getFileFilter().getDescription();

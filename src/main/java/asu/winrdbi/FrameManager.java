@@ -167,9 +167,7 @@ public class FrameManager implements PropertyChangeListener
 
     public void aboutWinRDBI()
     {
-        AboutDialog about = null;
-
-        about = new AboutDialog(appFrame);
+        AboutDialog about = new AboutDialog(appFrame);
         about.setVisible(true);
     }
 
@@ -463,8 +461,7 @@ public class FrameManager implements PropertyChangeListener
      */
     public void importFrame()
     {
-        JDBCConnectionDialog jdbcDlg = null;
-        jdbcDlg = new JDBCConnectionDialog(appFrame);
+        JDBCConnectionDialog jdbcDlg = new JDBCConnectionDialog(appFrame);
         if(jdbcDlg.showDialog()){
             int type = 5;
             BaseFrame bf;
@@ -576,8 +573,6 @@ public class FrameManager implements PropertyChangeListener
            QueryPane qp = (QueryPane) pane;
            BasePane queryResults = qp.getResults();
            
-           String title = "Save File";
-
            // save as XML
            fileExtension = "xml";
            
@@ -644,8 +639,6 @@ public class FrameManager implements PropertyChangeListener
 
         BasePane pane = activeFrame.getPane();
 
-        String title = "Save File";
-
         // use same extension as current frame (perhaps append later)
         fileExtension = RDBIServer.mapTypeToExt(activeFrame.getType());
 
@@ -692,8 +685,6 @@ public class FrameManager implements PropertyChangeListener
             return true;      // already saved.
 
         BasePane pane = activeFrame.getPane();
-
-        String title = "Export File";
 
         // export  as CSV
         fileExtension = "csv";
@@ -930,7 +921,7 @@ public class FrameManager implements PropertyChangeListener
 
         // Must intercept ALL close operations (even from system menu or title bar [X])
         // to ensure that file changes are saved.
-        bf.setDefaultCloseOperation(javax.swing.JInternalFrame.DO_NOTHING_ON_CLOSE);
+        bf.setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
         bf.addInternalFrameListener(new InternalFrameAdapter()
             {
                 @Override
