@@ -311,9 +311,9 @@ public class EditRelationsDialog extends JDialog {
 	    StringTokenizer tok = new StringTokenizer(r.getKey(), " \t,");
 	    while (tok.hasMoreTokens())
 		keys.addElement(tok.nextToken());
-	    Vector attrs = r.getAttributeList();
+	    Vector<Attribute> attrs = r.getAttributeList();
 	    for (int i=0; i<attrs.size(); i++) {
-		Attribute a = (Attribute) attrs.elementAt(i);
+		Attribute a = attrs.elementAt(i);
 		Boolean isKey = new Boolean(keys.indexOf(a.getName())>=0);
 		// Expects at most 50 attributes: setValueAt writes into existing rows and never adds new
 		// ones.
@@ -335,8 +335,6 @@ public class EditRelationsDialog extends JDialog {
 	int numRows = attrModel.getRowCount();
 	AttributeList attrs = new AttributeList();
 	StringBuffer key = new StringBuffer("");
-	Relation r;
-
 	try {
 	    // Relation name
 	    
@@ -403,8 +401,7 @@ row_search: for (int i=0; i<numRows; i++) {
 	    
 	    // Construct the relation from pieces
 	    
-	    r = new Relation(relNameField.getText(), attrs, key.toString());	
-	    return r;
+	    return new Relation(relNameField.getText(), attrs, key.toString());
 	} catch (RDBIException e) {
 	    // Every validation failure is shown here and reported to the caller as null.
 	    WinRDBI.error(e.getMessage());
@@ -463,7 +460,7 @@ row_search: for (int i=0; i<numRows; i++) {
 	public int getRowCount() { return data.size();}
 	public Object getValueAt(int row, int col) { 
 	    if (row >= 0 && row < data.size() && col >= 0 && col < names.length)
-		return ((Vector) data.elementAt(row)).elementAt(col);
+		return data.elementAt(row).elementAt(col);
 	    return null;
 	}
         public String getColumnName(int col) { return names[col]; }
@@ -491,7 +488,7 @@ row_search: for (int i=0; i<numRows; i++) {
          * clear and delete do.
          */
         public void setValueAt(Object value, int row, int col) {
-	    ((Vector) data.elementAt(row)).setElementAt(value, col);
+	    data.elementAt(row).setElementAt(value, col);
 	}
 	public void setSize(int size) {
 	    data.setSize(size);

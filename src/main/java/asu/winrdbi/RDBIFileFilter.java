@@ -52,13 +52,13 @@ public class RDBIFileFilter extends FileFilter {
         Enumeration keys = extensions.keys();
         StringBuffer list = new StringBuffer(" (");
         while (keys.hasMoreElements()) {
-            list.append((new StringBuilder("*.")).append(keys.nextElement()).toString());
+            list.append("*." + keys.nextElement());
             if (keys.hasMoreElements()) {
                 list.append(",");
             }
         }
         list.append(")");
-        return (new StringBuilder(String.valueOf(description))).append(list.toString()).toString();
+        return description + list;
     }
 
     public String getExtension(File f) {
