@@ -248,10 +248,10 @@ public class SchemaPane extends BasePane {
 
       Vector<String> hTypes = new Vector<String>();
       for (int h = 0; h < headers.size(); h++) {
-        String temp = (String) headers.elementAt(h);
+        String header = (String) headers.elementAt(h);
         // Every header must contain a slash. The text after the first slash is the column type, so
         // "salary/numeric" gives "numeric".
-        String[] parts = temp.split("/");
+        String[] parts = header.split("/");
         String columnType = parts[1];
         hTypes.add(columnType);
 
@@ -1124,24 +1124,24 @@ public class SchemaPane extends BasePane {
             if (c != null) {
 
               // Write the attributes to the first line of the csv file
-              String temp = c.relation.getAttributes() + "\n";
+              String line = c.relation.getAttributes() + "\n";
               // The first line is the relation's attribute string as stored. One comma-joined line
               // per tuple follows, in model order.
-              fw.write(temp);
+              fw.write(line);
 
               // Write the text for the attributes to other lines of the csv file
               Vector tuples = c.model.getDataVector();
               for (int j = 0; j < tuples.size(); j++) {
                 Vector tuple = (Vector) tuples.elementAt(j);
-                temp = "";
+                line = "";
                 for (int k = 0; k < tuple.size(); k++) {
                   if (k > 0)
-                    temp += ",";
+                    line += ",";
 
-                  temp += String.valueOf(tuple.elementAt(k));
+                  line += String.valueOf(tuple.elementAt(k));
                 }
-                temp += "\n";
-                fw.write(temp);
+                line += "\n";
+                fw.write(line);
               }
 
               // Close the csv file
@@ -1209,7 +1209,7 @@ public class SchemaPane extends BasePane {
                     if(j == 0 && k == 0){
                       GetDBAttributeElement(c.relation.getAttributes());
                     }
-                    String attributeValue = new StringBuilder().append(tuple.elementAt(k)).toString();
+                    String attributeValue = String.valueOf(tuple.elementAt(k));
                     // Single quotes become spaces and the result is trimmed, so the char value
                     // 'Smith' is stored as Smith.
                     attributeValue = attributeValue.replace('\'', ' ');
@@ -1283,14 +1283,14 @@ public class SchemaPane extends BasePane {
           String relationName = (String) namesModel.getValueAt(i, 0);
           DisplayCard c = (DisplayCard) displayCards.get(relationName);
           if (c != null) {
-            String temp =
+            String line =
               "@" + c.relation.getName() +
               "(" +
               c.relation.getAttributes() +
               "):" +
               c.relation.getKey() +
               "\n";
-            fw.write(temp);
+            fw.write(line);
             // Attributes are indexed by column position k, so their order must match the tuple's
             // column order.
             Vector attributes = c.relation.getAttributeList();
@@ -1299,10 +1299,10 @@ public class SchemaPane extends BasePane {
 
             for (int j = 0; j < tuples.size(); j++) {
               Vector tuple = (Vector) tuples.elementAt(j);
-              temp = "";
+              line = "";
               for (int k = 0; k < tuple.size(); k++) {
                 if (k > 0)
-                  temp += ",";
+                  line += ",";
 
                 // If the current attribute is a numeric, take out decimal places if it's an integer value.
                 if (String.valueOf(attributes.elementAt(k)).indexOf("/numeric")> 0) {
@@ -1315,15 +1315,15 @@ public class SchemaPane extends BasePane {
                     } catch (NumberFormatException e) {
                       // text that is no number is written as it stands
                     }
-                    temp += value;
+                    line += value;
                 }
                 // Indexed element isn't a numeric value.
                 else {
-                  temp += String.valueOf(tuple.elementAt(k));
+                  line += String.valueOf(tuple.elementAt(k));
                 }
               }
-              temp += "\n";
-              fw.write(temp);
+              line += "\n";
+              fw.write(line);
             }
             fw.write("\n");
           } else {
@@ -1397,8 +1397,7 @@ public class SchemaPane extends BasePane {
 
   String GenerateInternalDTD(){
     // Wraps the accumulated declarations as an internal subset: <!DOCTYPE database [ ... ]>.
-    String InternalDTD = "<!DOCTYPE database [\r\n" + DTD + "]>" + "\r\n";
-    return InternalDTD;
+    return "<!DOCTYPE database [\r\n" + DTD + "]>" + "\r\n";
   }
 
   void GetDBElement(){
@@ -1472,10 +1471,8 @@ public class SchemaPane extends BasePane {
   }
 
   private String getAttribute(String[] attrList,int num){
-    String attribute = "";
     // The entry must contain a slash. Only the part before it is returned.
-    attribute = attrList[num].substring(0,attrList[num].indexOf("/"));
-    return attribute;
+    return attrList[num].substring(0,attrList[num].indexOf("/"));
   }
 
   private String[] getAttributeList(String attrList){
@@ -1520,20 +1517,20 @@ public class SchemaPane extends BasePane {
 
   private String fill(String s, int width) {
 
-    StringBuffer temp = new StringBuffer(s);
+    StringBuffer buf = new StringBuffer(s);
     // Pads with spaces up to width. Longer strings come back unchanged.
-    for (int w = temp.length(); w < width; w++)
-      temp.append(' ');
-    return (temp.toString());
+    for (int w = buf.length(); w < width; w++)
+      buf.append(' ');
+    return (buf.toString());
   }
 
   // Extract column headers from the relation definition
   private Vector getColumnHeadersFromRelation(Relation r) {
 
     Vector columnHeaders = new Vector();
-    Vector attrList = r.getAttributeList();
+    Vector<Attribute> attrList = r.getAttributeList();
     for (int i = 0; i < attrList.size(); i++) {
-      Attribute a = (Attribute) attrList.elementAt(i);
+      Attribute a = attrList.elementAt(i);
       columnHeaders.addElement(a.toString());
     }
     return (columnHeaders);
@@ -1541,10 +1538,10 @@ public class SchemaPane extends BasePane {
 
   private String line(int width) {
 
-    StringBuffer temp = new StringBuffer();
+    StringBuffer buf = new StringBuffer();
     for (int w = 0; w < width; w++)
-      temp.append('=');
-    return (temp.toString());
+      buf.append('=');
+    return (buf.toString());
   }
 
   private void showTable(int index) {
@@ -1629,10 +1626,10 @@ public class SchemaPane extends BasePane {
     }
 
     public boolean stopCellEditing() {
-      String temp = (String) getCellEditorValue();
+      String text = (String) getCellEditorValue();
       // value is the text captured in shouldSelectCell. The pane is marked modified only when the
       // edited text differs from it.
-      if (!(value.equals(temp)))
+      if (!(value.equals(text)))
         SchemaPane.this.setModified(true);
       SchemaPane.this.getStatusBar().setMessage("");
       WinRDBI.enableCutCopyPaste(false);
@@ -1692,32 +1689,32 @@ public class SchemaPane extends BasePane {
       TableCellEditor editor = getCellEditor();
       if (editor != null) {
         Object value = editor.getCellEditorValue();
-        String temp = String.valueOf(value);
-        if(temp.length() > 0){
+        String text = String.valueOf(value);
+        if(text.length() > 0){
           if (getColumnName(getEditingColumn()).indexOf("/char") > 0) {
              // Make sure there aren't any single quotes within the string.
-            if (temp.length() > 1) {
+            if (text.length() > 1) {
                // Only the characters between the first and last are checked, so 'O'Neil' reports
                // an error.
-               if (temp.substring(1,temp.length()-1).contains("'")){
+               if (text.substring(1,text.length()-1).contains("'")){
                   WinRDBI.error("Invalid use of single quotes (\')");
                 }
             }
 
             // Add the first single-quote if not present.
-            if(temp.charAt(0) != '\'')
-              temp = ("'" + temp);
+            if(text.charAt(0) != '\'')
+              text = ("'" + text);
 
             // Add the last single-quote if not present.
-            if(temp.charAt(temp.length()-1) != '\'')
-              temp = (temp + "'");
+            if(text.charAt(text.length()-1) != '\'')
+              text = (text + "'");
 
             // A lone quote passes both checks above unchanged. It is doubled here to give the
             // empty char value ''.
-            if (temp.length() == 1)
-              temp = temp + "'";
+            if (text.length() == 1)
+              text = text + "'";
             // abc is stored as 'abc', and 'abc as 'abc'.
-            value = temp;
+            value = text;
             setValueAt(value, editingRow , editingColumn);
           }
           // If column is a number, parse as double or integer
@@ -1727,18 +1724,18 @@ public class SchemaPane extends BasePane {
               // Text with a dot is stored as a Double and anything else as an Integer, so "7"
               // gives 7 and "7.0" gives 7.0. "1e3", or a whole number beyond the int range, fails,
               // and the cell keeps its previous value.
-              if( temp.contains(".")){
-                Double dnum = Double.parseDouble(temp);
+              if( text.contains(".")){
+                Double dnum = Double.parseDouble(text);
                 setValueAt(dnum, editingRow, editingColumn);
               }
               else {
-                Integer inum = Integer.parseInt(temp);
+                Integer inum = Integer.parseInt(text);
                 setValueAt(inum,editingRow,editingColumn);
               }
             }
             catch(NumberFormatException ex) {
               WinRDBI.error("Invalid number");
-              temp = "";
+              text = "";
             }
           }
         }
@@ -2140,7 +2137,7 @@ public class SchemaPane extends BasePane {
       int x0 = (int) pf.getImageableX();
       int y0 = (int) pf.getImageableY();
       // Leading is 1.2 times the font size, rounded, so a 12-point header gives 14.
-      int leading = Math.round(headerFont.getSize() * (float)1.2);
+      int leading = Math.round(headerFont.getSize() * 1.2f);
 
       // Draw the file name of the relations table at the left of
       // the header
@@ -2150,11 +2147,7 @@ public class SchemaPane extends BasePane {
       g.drawString(fileName, x0, headerY);
 
       // Draw the page number centered in the middle of the header
-      String pageStr = new StringBuilder().
-        append("- ").
-        append(index + 1).
-        append(" -").
-        toString();
+      String pageStr = "- " + (index + 1) + " -";
       int w = headerMetrics.stringWidth(pageStr);
       // The page number is centred over the imageable width, so index 2 prints "- 3 -".
       g.drawString(pageStr, x0 + ((maxWidth - w) / 2), headerY);
@@ -2171,7 +2164,7 @@ public class SchemaPane extends BasePane {
 
     void renderPage(Graphics g, PageFormat pf, int index) {
       int size = pageFont.getSize();
-      int leading = Math.round(size * (float) 1.2);
+      int leading = Math.round(size * 1.2f);
       int x0 = (int) pf.getImageableX();
       int y0 = (int) pf.getImageableY();
       // Lines start two leadings down, below the header. At 10 points the first line starts 24
@@ -2205,7 +2198,7 @@ public class SchemaPane extends BasePane {
 
       // At 10 points this gives a leading of 12 and a 5-point gap between columns. The first page
       // starts with two leadings already used by the header.
-      int leading = Math.round(pageFont.getSize() * (float) 1.2);
+      int leading = Math.round(pageFont.getSize() * 1.2f);
       maxHeight = (int) pf.getImageableHeight();
       maxWidth = (int) pf.getImageableWidth();
       lineHeight = leading;
@@ -2238,7 +2231,7 @@ public class SchemaPane extends BasePane {
         Vector tuples = c.model.getDataVector();
         int nRows = c.table.getRowCount();
         int nCols = c.table.getColumnCount();
-        Vector attributeList = c.relation.getAttributeList();
+        Vector<Attribute> attributeList = c.relation.getAttributeList();
 
         int[] columnWidths = c.table.getColumnWidths(pageFont);
 
@@ -2250,7 +2243,7 @@ public class SchemaPane extends BasePane {
         // Put the column headings underlined
         int x = 0;
         for (int cc = 0; cc < nCols; cc++) {
-          Attribute a = (Attribute) attributeList.elementAt(cc);
+          Attribute a = attributeList.elementAt(cc);
           addColumn(a.toString(), x, columnWidths[cc], pageFont, true);
           x += columnWidths[cc] + space;
           // tableTooWide turns true once a relation's running x, including the gap after a column,
