@@ -1119,7 +1119,7 @@ class QueryPane extends BasePane implements QueryListener
         private Font            pageFontB = new Font(pageFontName, Font.BOLD, pageFontSize);
         private Font            pageFontI = new Font(pageFontName, Font.ITALIC, pageFontSize);
         private Font            pageFontBI = new Font(pageFontName, Font.BOLD|Font.ITALIC, pageFontSize);
-        private String          headerFontName = "SanSerif";
+        private String          headerFontName = "SansSerif";
         private int             headerFontSize = 12;
         private Font            headerFont = new Font(headerFontName, Font.ITALIC, headerFontSize);
         private PageFormat      currentPageFormat = null;

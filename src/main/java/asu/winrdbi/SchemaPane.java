@@ -2350,7 +2350,7 @@ public class SchemaPane extends BasePane {
       new Font(pageFontName, Font.BOLD | Font.ITALIC, pageFontSize);
 
     // Default header font
-    private String headerFontName = "SanSerif";
+    private String headerFontName = "SansSerif";
     private int headerFontSize = 12;
     private Font headerFont =
       new Font(headerFontName, Font.ITALIC, headerFontSize);
