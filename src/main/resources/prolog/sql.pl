@@ -1,4 +1,4 @@
-% sql.pl: SQL for RDBI (query-languages.md, section SQL).
+% sql.pl: SQL for RDBI.
 %
 % sql_query(+Tokens, -Attrs, -Tuples) parses the statement into a term, compiles that term against
 % the schema and runs it. Compiling does every name and type check, so errors do not depend on the

@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J20: relational algebra windows executed on company.rdb (query-languages.md). */
+/** Relational algebra windows executed on company.rdb. */
 public class AlgTest {
     /** The worked example's ALG lines; executing again shows the same relations once. */
     @Test

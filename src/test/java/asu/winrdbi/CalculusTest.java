@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J21-J23: DRC, DBN and TRC windows executed on company.rdb (query-languages.md). */
+/** DRC, DBN and TRC windows executed on company.rdb. */
 public class CalculusTest {
     /** DRC: the worked example's lines, then each construct once. */
     @Test

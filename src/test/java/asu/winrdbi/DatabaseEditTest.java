@@ -71,7 +71,7 @@ public class DatabaseEditTest {
         assertTrue(d.isShowing());
     }
 
-    /** J13: Add Relation refuses each faulty form in turn, then adds the relation; a second of that name is refused. */
+    /** Add Relation refuses each faulty form in turn, then adds the relation; a second of that name is refused. */
     @Test
     public void addRelationChecksTheFormAndRefusesADuplicateName() throws Exception {
         SchemaPane db = TestSupport.newDatabase("RDB");
@@ -124,7 +124,7 @@ public class DatabaseEditTest {
         assertEquals(1, TestSupport.names(db).getRowCount());
     }
 
-    /** J14: a double-click on a name edits that relation: renamed, an attribute renamed, tuples kept. */
+    /** A double-click on a name edits that relation: renamed, an attribute renamed, tuples kept. */
     @Test
     public void editRelationByDoubleClickingItsName() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -149,7 +149,7 @@ public class DatabaseEditTest {
         assertTrue(db.getModified());
     }
 
-    /** J15: the selected relations go once confirmed; No keeps them; with none selected it says so. */
+    /** The selected relations go once confirmed; No keeps them; with none selected it says so. */
     @Test
     public void deleteSelectedRelations() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -173,7 +173,7 @@ public class DatabaseEditTest {
         assertEquals("No relation selected", TestSupport.lastMessage());
     }
 
-    /** J16: append at the end, insert before the selected tuple, delete the selected ones once confirmed. */
+    /** Append at the end, insert before the selected tuple, delete the selected ones once confirmed. */
     @Test
     public void appendInsertAndDeleteTuples() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -204,7 +204,7 @@ public class DatabaseEditTest {
         assertEquals("No relation selected", TestSupport.lastMessage());
     }
 
-    /** J16: typed chars get their quotes (a quote inside is an error); numbers parse as whole or decimal. */
+    /** Typed chars get their quotes (a quote inside is an error); numbers parse as whole or decimal. */
     @Test
     public void cellEditsQuoteCharsAndParseNumbers() throws Exception {
         SchemaPane db = TestSupport.newDatabase("RDB");
@@ -238,7 +238,7 @@ public class DatabaseEditTest {
         assertEquals(2, TestSupport.messages.size());
     }
 
-    /** J16, J5: a number typed over a numeric cell (double-click, Enter) marks the window changed, Close saves it. */
+    /** A number typed over a numeric cell (double-click, Enter) marks the window changed, Close saves it. */
     @Test
     public void numericCellEditMarksTheDatabaseChanged() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -259,7 +259,7 @@ public class DatabaseEditTest {
             .contains("\n1,'Smith',31000,10\n"));
     }
 
-    /** J16: in a cell, Tab moves on, Shift+Tab back, Ctrl+Enter inserts a tuple below, Escape drops the typing. */
+    /** In a cell, Tab moves on, Shift+Tab back, Ctrl+Enter inserts a tuple below, Escape drops the typing. */
     @Test
     public void cellKeysMoveInsertAndCancel() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -286,7 +286,7 @@ public class DatabaseEditTest {
         assertEquals("", TestSupport.lastMessage());
     }
 
-    /** J11: the print dialog counts the pages of the selected relation or of all of them. */
+    /** The print dialog counts the pages of the selected relation or of all of them. */
     @Test
     public void printDialogCountsPagesOfSelectedOrAllRelations() throws Exception {
         StringBuilder text = new StringBuilder("@big(n/numeric):n\n");
@@ -306,7 +306,7 @@ public class DatabaseEditTest {
         assertFalse(d.isShowing());
     }
 
-    /** J19: a numeric column sorts by value (2.5 9 10 100), both ways; a char column by its text. */
+    /** A numeric column sorts by value (2.5 9 10 100), both ways; a char column by its text. */
     @Test
     public void numericColumnsSortAsNumbers() throws Exception {
         QueryPane q = TestSupport.newQuery(1, "");

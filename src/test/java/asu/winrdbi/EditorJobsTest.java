@@ -74,7 +74,7 @@ public class EditorJobsTest {
         throw new AssertionError("no Find dialog");
     }
 
-    /** J26: Undo and Redo follow the edits and their menu state, also in a query file opened again. */
+    /** Undo and Redo follow the edits and their menu state, also in a query file opened again. */
     @Test
     public void undoAndRedoAlsoAfterReopening() throws Exception {
         JTextArea ed = TestSupport.newQuery(1, "a;").getEditor();
@@ -97,7 +97,7 @@ public class EditorJobsTest {
         assertEquals("a;b;", ed2.getText());
     }
 
-    /** J27: Cut, Copy and Paste from the Edit menu and the pop-up menus of the editor and of a cell. */
+    /** Cut, Copy and Paste from the Edit menu and the pop-up menus of the editor and of a cell. */
     @Test
     public void cutCopyPasteFromMenusAndPopups() throws Exception {
         QueryPane q = TestSupport.newQuery(1, "hello world");
@@ -129,7 +129,7 @@ public class EditorJobsTest {
         later(() -> t.getCellEditor().cancelCellEditing());
     }
 
-    /** J28: Find, Find Next and Replace in the editor; an empty search and a missing text are told. */
+    /** Find, Find Next and Replace in the editor; an empty search and a missing text are told. */
     @Test
     public void findAndReplaceInTheEditor() throws Exception {
         JTextArea ed = TestSupport.newQuery(1, "ab ab ab").getEditor();
@@ -157,7 +157,7 @@ public class EditorJobsTest {
         TestSupport.click(d, "Close");
     }
 
-    /** J28: Find and Replace in database tables; in query results Find works but Replace is refused. */
+    /** Find and Replace in database tables; in query results Find works but Replace is refused. */
     @Test
     public void findAndReplaceInTablesAndResults() throws Exception {
         SchemaPane db = TestSupport.openCompany();
@@ -205,7 +205,7 @@ public class EditorJobsTest {
         TestSupport.click(d, "Close");
     }
 
-    /** J29: the brace before the caret and its partner are marked; a mismatched pair is not; line and column show. */
+    /** The brace before the caret and its partner are marked; a mismatched pair is not; line and column show. */
     @Test
     public void bracesMatchAndStatusShowsLineAndColumn() throws Exception {
         QueryPane q = TestSupport.newQuery(1, "a (b\n(c) d)");
@@ -228,7 +228,7 @@ public class EditorJobsTest {
         assertEquals("[2-3 10-11 Line: 2Col: 7Modified, 5-6 7-8 , ]", java.util.Arrays.toString(seen));
     }
 
-    /** J10: the print dialog counts the pages of all the text or the selection, at the chosen size. */
+    /** The print dialog counts the pages of all the text or the selection, at the chosen size. */
     @Test
     public void printDialogCountsPages() throws Exception {
         StringBuilder text = new StringBuilder("line 0");

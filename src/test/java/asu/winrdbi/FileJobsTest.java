@@ -64,7 +64,7 @@ public class FileJobsTest {
         return b.toString();
     }
 
-    /** J1, J2: new windows are UntitledN plus their extension, N shared and growing; one database at a time. */
+    /** New windows are UntitledN plus their extension, N shared and growing; one database at a time. */
     @Test
     public void newWindowsAreNumberedAndOneDatabaseAtATime() throws Exception {
         String[] ext = {"", "alg", "drc", "trc", "sql", "", "dbn"};
@@ -85,7 +85,7 @@ public class FileJobsTest {
         assertEquals("Untitled" + (n + 2) + ".xml", title(TestSupport.newDatabase("XML")));
     }
 
-    /** J3, J4: a database saved as .rdb (Save As adds the extension) and as .xml reopens equal. */
+    /** A database saved as .rdb (Save As adds the extension) and as .xml reopens equal. */
     @Test
     public void databaseSavedAsRdbAndXmlReopensEqual() throws Exception {
         File f = write("keys.rdb", "@person(id/numeric,city/char,name/char):id,city\n"
@@ -113,7 +113,7 @@ public class FileJobsTest {
         assertFalse(db.getModified());
     }
 
-    /** J3, J4: Save As of q1 writes q1.alg once; a CR LF file opens clean; Save All writes both. */
+    /** Save As of q1 writes q1.alg once; a CR LF file opens clean; Save All writes both. */
     @Test
     public void queryFilesSaveOnceAndOpenClean() throws Exception {
         QueryPane q = TestSupport.newQuery(1, "a := b;\nc;");
@@ -137,7 +137,7 @@ public class FileJobsTest {
         assertEquals("x := y;\nz;\nw;", read(file("crlf.sql")));
     }
 
-    /** J4: a null cell blocks the save and names its relation; once filled, Save writes the file. */
+    /** A null cell blocks the save and names its relation; once filled, Save writes the file. */
     @Test
     public void nullsBlockASave() throws Exception {
         SchemaPane db = TestSupport.newDatabase("RDB");
@@ -156,7 +156,7 @@ public class FileJobsTest {
         assertFalse(db.getModified());
     }
 
-    /** J4: a database that can't be written as XML says so and stays changed. */
+    /** A database that can't be written as XML says so and stays changed. */
     @Test
     public void failedXmlSaveKeepsTheChanges() throws Exception {
         SchemaPane db = TestSupport.newDatabase("XML");
@@ -172,7 +172,7 @@ public class FileJobsTest {
         new File("XMLNoDTD.xml").delete(); // the write's own first step, left by the failure
     }
 
-    /** J5, J12: closing a changed window asks; Cancel keeps it, No drops the changes, Yes saves. */
+    /** Closing a changed window asks; Cancel keeps it, No drops the changes, Yes saves. */
     @Test
     public void closeAndExitAskToSaveChanges() throws Exception {
         File f = TestSupport.temp("keep.alg");
@@ -194,7 +194,7 @@ public class FileJobsTest {
         assertEquals(5, TestSupport.messages.size());
     }
 
-    /** J6: a CSV file comes in as a relation keyed on all its attributes, alone or beside the open ones. */
+    /** A CSV file comes in as a relation keyed on all its attributes, alone or beside the open ones. */
     @Test
     public void csvImportsIntoNewAndOpenDatabase() throws Exception {
         File csv = write("dept.csv", "dno/numeric,dname/char\n10,'Research'\n20,'Sales'\n");
@@ -214,7 +214,7 @@ public class FileJobsTest {
         assertTrue(TestSupport.lastMessage().startsWith("dept is a duplicate relation name"));
     }
 
-    /** J8, J3: Export offers only the CSV filter, writes a file a relation, and each opens again. */
+    /** Export offers only the CSV filter, writes a file a relation, and each opens again. */
     @Test
     public void exportWritesCsvFilesThatOpenAgain() throws Exception {
         SchemaPane db = TestSupport.openCompany();

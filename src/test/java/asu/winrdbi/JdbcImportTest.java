@@ -32,7 +32,7 @@ public class JdbcImportTest {
         return fm.findSchemaPane();
     }
 
-    /** J7: every table comes in with its types, its key (all attributes without one) and rows. */
+    /** Every table comes in with its types, its key (all attributes without one) and rows. */
     @Test
     public void importsEveryTable() throws Exception {
         String url = "jdbc:h2:mem:shop;DB_CLOSE_DELAY=-1";

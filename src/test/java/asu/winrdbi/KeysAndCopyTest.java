@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class KeysAndCopyTest {
-    /** J17: a repeated works_on key is reported with its values; once deleted, every key holds. */
+    /** A repeated works_on key is reported with its values; once deleted, every key holds. */
     @Test
     public void checkKeysFindsSharedKeyValues() throws Exception {
         TestSupport.fresh();
@@ -26,7 +26,7 @@ public class KeysAndCopyTest {
         assertFalse(msg, msg.contains("employee"));
     }
 
-    /** J18: a result relation copied into the database is shown, saved and usable by a query. */
+    /** A result relation copied into the database is shown, saved and usable by a query. */
     @Test
     public void copiedResultJoinsTheDatabase() throws Exception {
         TestSupport.fresh();

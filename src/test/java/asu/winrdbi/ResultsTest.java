@@ -13,9 +13,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J9 and J25: what a query window's results offer. */
+/** What a query window's results offer. */
 public class ResultsTest {
-    /** J9: File > Save Query Results writes XML that File > Open shows as a database. */
+    /** File > Save Query Results writes XML that File > Open shows as a database. */
     @Test
     public void savedResultsReopenAsDatabase() throws Exception {
         FrameManager fm = fresh();
@@ -48,7 +48,7 @@ public class ResultsTest {
         assertEquals("x/numeric,n/char | 10,'Research' | 20,'Sales' | 30,'Admin'", rel(db, "b"));
     }
 
-    /** J25: double-clicking a result's name puts the editor's caret on its definition. */
+    /** Double-clicking a result's name puts the editor's caret on its definition. */
     @Test
     public void doubleClickGoesToDefinition() throws Exception {
         fresh();

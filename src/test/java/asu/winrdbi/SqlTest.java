@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J24: SQL windows executed on company.rdb (query-languages.md). */
+/** SQL windows executed on company.rdb. */
 public class SqlTest {
     /** The worked example's SQL lines, then each construct once. */
     @Test

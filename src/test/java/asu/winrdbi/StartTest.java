@@ -7,7 +7,7 @@ import javax.swing.JMenuBar;
 import org.junit.Test;
 
 public class StartTest {
-    /** J0: the main window opens with its menus and no frames; the window actions start off. */
+    /** The main window opens with its menus and no frames; the window actions start off. */
     @Test
     public void mainWindowOpensWithMenusAndNoFrames() throws Exception {
         WinRDBI app = TestSupport.app();

@@ -68,7 +68,7 @@ public class TestSupport {
         SwingUtilities.invokeAndWait(() -> {});
     }
 
-    /** Opens company.rdb (query-languages.md's worked example) with File > Open. */
+    /** Opens company.rdb with File > Open. */
     static SchemaPane openCompany() throws Exception {
         FrameManager fm = app().getFrameManager();
         File f = temp("company.rdb");

@@ -70,7 +70,7 @@ public class WindowJobsTest {
             TestSupport.click(d, "Cancel");
     }
 
-    /** J30: OK and Apply set the font size of every window, new ones too, and the brace colour; Cancel sets nothing. */
+    /** OK and Apply set the font size of every window, new ones too, and the brace colour; Cancel sets nothing. */
     @Test
     public void preferencesSetFontSizeAndBraceColour() throws Exception {
         QueryPane q = TestSupport.newQuery(1, "(a)");
@@ -96,7 +96,7 @@ public class WindowJobsTest {
         }
     }
 
-    /** J31: the Window menu lists every window and brings the chosen one forward; Arrange tiles them. */
+    /** The Window menu lists every window and brings the chosen one forward; Arrange tiles them. */
     @Test
     public void windowMenuSwitchesAndArrangeTiles() throws Exception {
         QueryPane a = TestSupport.newQuery(1, "");
@@ -126,7 +126,7 @@ public class WindowJobsTest {
         assertEquals(ra.getSize(), rb.getSize());
     }
 
-    /** J32: Help > About shows the program's name and closes with OK. */
+    /** Help > About shows the program's name and closes with OK. */
     @Test
     public void aboutBoxShowsAndCloses() throws Exception {
         AboutDialog d = TestSupport.open(AboutDialog.class, () -> app.getAction("about").actionPerformed(null));
