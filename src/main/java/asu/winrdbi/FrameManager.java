@@ -216,7 +216,7 @@ public class FrameManager implements PropertyChangeListener
 
         // disable actions (cut, copy, paste)
         activeFrame.getPane().setActionsEnabled
-        (false, activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
+        (false, activeFrame.getPane() instanceof QueryPane);
 
         // destroy the frame.
         activeFrame.setVisible(false);
@@ -568,7 +568,7 @@ public class FrameManager implements PropertyChangeListener
        BasePane pane = activeFrame.getPane();
        // Only query panes have results to save; for any other pane nothing is written and true is
        // returned.
-       if(pane.getClass().getName().contains("QueryPane"))
+       if(pane instanceof QueryPane)
        {
            QueryPane qp = (QueryPane) pane;
            BasePane queryResults = qp.getResults();
@@ -942,7 +942,7 @@ public class FrameManager implements PropertyChangeListener
                     if(activeFrame != null)
                     {
                         activeFrame.getPane().setActionsEnabled(false,
-                            activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
+                            activeFrame.getPane() instanceof QueryPane);
                     }
                     
                     // Must set active frame before calling any methods.
@@ -955,7 +955,7 @@ public class FrameManager implements PropertyChangeListener
                     // while a schema frame exists.
                     WinRDBI.setActionEnabled("execute", executeEnabled);
                     activeFrame.getPane().setActionsEnabled(true,
-                        activeFrame.getPane().getClass().getSimpleName().equals("QueryPane"));
+                        activeFrame.getPane() instanceof QueryPane);
 
                     // update window menu and active status (for cut/copy/paste).
                     wMgr.select(activeFrame.getTitle());
