@@ -19,7 +19,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.Book;
@@ -215,6 +214,8 @@ public class SchemaPane extends BasePane {
         "cancelCellEditing",
         escapeKey,
         JComponent.WHEN_FOCUSED);
+      // Popup menu for cut, copy and paste in the cell editor
+      textField.addMouseListener(new PopupListener());
       cellEditor = new TupleCellEditor(textField);
     }
     // JTable picks the editor from getColumnClass, which looks at the row 0 value: String for a
@@ -297,12 +298,6 @@ public class SchemaPane extends BasePane {
     showRelation(namesModel.getRowCount() - 1);
     if (editable)
       setModified(true);
-
-    // Popup menu for cut, copy and paste in the cell editor; the shared text field gets its
-    // listener once
-    MouseListener popupListener = new PopupListener();
-    if (popup == null)
-      textField.addMouseListener(popupListener);
 
     handler = new ItemHandler();
 
